@@ -1,0 +1,5 @@
+package com.netease.ad.document;
+
+interface ActionCallback {
+	public void onAction();
+}

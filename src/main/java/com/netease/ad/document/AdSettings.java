@@ -1,0 +1,98 @@
+package com.netease.ad.document;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.netease.ad.AdManager;
+import com.netease.ad.tool.AdUtils;
+import com.netease.ad.tool.util;
+
+public final class AdSettings {
+	private static boolean initialized = false;
+
+	private static String userId;
+	private static String userIdHash;
+	private static String location = "";
+	private static String province2 = "";
+	private static String loginUrs = "";
+
+	public static String city = "";
+	public static String platform = "android";
+	public static String province = "";
+	static int density = 240;
+	public static String loginUrsKey = "loginURS";
+
+	public static String getUserId() {
+		return userId;
+	}
+
+	/**
+	 * Returns null for a null key and an empty string, never null, for a missing key. A null
+	 * context falls back to the context held by AdManager.
+	 */
+	private static String readPref(Context paramContext, String paramString) {
+		if (paramString == null) {
+			return null;
+		}
+		if (paramContext == null) {
+			paramContext = AdManager.getInstance().getContent();
+		}
+		SharedPreferences pref = paramContext.getSharedPreferences("ntesaddata",
+				Context.MODE_PRIVATE);
+		String value = pref.getString(paramString, "");
+		return value;
+	}
+
+	/**
+	 * The initialized flag is cleared here and never set to true by any code in this class. Stored
+	 * values replace the defaults, so after this call city and province are empty strings, not
+	 * null, when nothing was saved.
+	 */
+	public static void init(Context context) {
+		AdSettings.initialized = false;
+		AdSettings.density = context.getResources().getDisplayMetrics().densityDpi;
+		AdSettings.city = readPref(context, "city");
+		AdSettings.province = readPref(context, "province");
+		AdSettings.loginUrs = readPref(context, loginUrsKey);
+	}
+
+	/**
+	 * The hash is recomputed on every call. AdFileCache appends it to its cache directory names,
+	 * so changing the user moves the cache to a different directory.
+	 */
+	public static void setUserId(String paramString) {
+		userId = paramString;
+		userIdHash = AdUtils.md5(paramString);
+	}
+
+	public static void setLocation(String paramString1, String paramString2) {
+		location = paramString1;
+		province2 = paramString2;
+	}
+
+	public static String getUserIdHash() {
+		return userIdHash;
+	}
+
+	/**
+	 * The field holds the value after util.encrypt, not the raw argument. It is written with
+	 * commit, which is synchronous and blocks the caller until the write finishes.
+	 */
+	public static void saveLoginUrs(String loginUrs) {
+		AdSettings.loginUrs = util.encrypt(loginUrs);
+		String key = loginUrsKey;
+		String value = AdSettings.loginUrs;
+		if (key == null || value == null)
+			return;
+		Context context = AdManager.getInstance().getContent();
+		SharedPreferences pref = context.getSharedPreferences("ntesaddata",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString(key, value);
+		editor.commit();
+	}
+
+	public static boolean isInitialized() {
+		return initialized;
+	}
+}

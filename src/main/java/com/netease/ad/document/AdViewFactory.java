@@ -1,0 +1,213 @@
+package com.netease.ad.document;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.netease.ad.AdView;
+import com.netease.ad.widget.DownloadPromptLayout;
+import com.netease.ad.widget.GifImageView;
+import com.netease.ad.widget.MarqueeTextView;
+import com.netease.ad.widget.ShadowView;
+
+import java.util.Random;
+import java.util.Vector;
+
+public final class AdViewFactory {
+	private static Vector framePool = new Vector(5, 2);
+
+	static Random random = new Random();
+	static ScaleAnimation showAnimation;
+	static ScaleAnimation hideAnimation;
+
+	private static View createFrame(Context context) {
+		LinearLayout adFrame = new LinearLayout(context);
+		String str = "drawable";
+		String packageName = context.getPackageName();
+		int identifier = context.getResources().getIdentifier("ad_frame", str,
+				packageName);
+		adFrame.setBackgroundResource(identifier);
+		return adFrame;
+	}
+
+	/**
+	 * Style 0 builds an icon with two titles, and style 1 builds a single picture. Other styles
+	 * get only the click handling and the toggle callback. The view tagged "shadow" starts hidden
+	 * and is shown by AdItemToggleListener.
+	 */
+	public static View createAdView(AdView adViewRef) {
+		Context context = adViewRef.getContext();
+		int adStyle = adViewRef.getAdItem().getStyle();
+		AdItem adItem = adViewRef.getAdItem();
+		DownloadPromptLayout linearLayout2 = new DownloadPromptLayout(context);
+		linearLayout2.setTag(adItem);
+		AdItemClickListener adItemClickListener = new AdItemClickListener(
+				adItem);
+		linearLayout2.setOnClickListener(adItemClickListener);
+
+		if (adStyle == 0) {
+
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					-1, AdSizeConfig.adHeight + 6);
+			LinearLayout linearLayout = new LinearLayout(context);
+			linearLayout.setLayoutParams(params);
+			linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+			linearLayout.setMinimumHeight(AdSizeConfig.adHeight);
+			ImageView imageView = new ImageView(context);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+					AdSizeConfig.adHeight, AdSizeConfig.adHeight);
+			params2.leftMargin = 3;
+			imageView.setLayoutParams(params2);
+			LinearLayout linearLayout3 = new LinearLayout(context);
+			linearLayout3.setOrientation(LinearLayout.VERTICAL);
+			MarqueeTextView mainTitle = new MarqueeTextView(context);
+			mainTitle.setTextSize(20);
+			mainTitle.setTextColor(adViewRef.getTextColor());
+			MarqueeTextView subTitle = new MarqueeTextView(context);
+			subTitle.setTextSize(16);
+			subTitle.setTextColor(adViewRef.getTextColor());
+			linearLayout3.addView(mainTitle);
+			linearLayout3.addView(subTitle);
+			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+					-2, -2);
+			params3.leftMargin = 10;
+			linearLayout3.setLayoutParams(params3);
+			linearLayout.addView(imageView);
+			linearLayout.addView(linearLayout3);
+			if (adItem.getGifFrame() != null)
+				imageView.setImageBitmap(adItem.getGifFrame().image);
+			else {
+				imageView.setImageBitmap(null);
+			}
+			mainTitle.setText(adItem.getMainTitle());
+			subTitle.setText(adItem.getSubTitle());
+			RectShape shape = new RectShape();
+			float[] arrayOfFloat1 = { 8, 8, 8, 8, 8, 8, 8, 8 };
+			float[] arrayOfFloat2 = { 8, 8, 8, 8, 8, 8, 8, 8 };
+			ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
+			// gradient colors blended half way between gray tones and the background
+			int r = ((Color.red(-3355444) / 2 + Color.red(adViewRef
+					.getBgColor()) / 2) << 16);
+			int g = ((Color.green(-3355444) / 2 + Color.green(adViewRef
+					.getBgColor()) / 2) << 8);
+			int b = (Color.blue(-3355444) / 2 + Color.blue(adViewRef
+					.getBgColor()) / 2);
+			int color1 = 0xFF000000 | r | g | b;
+			r = ((Color.red(-12303292) / 2 + Color.red(adViewRef.getBgColor()) / 2) << 16);
+			g = ((Color.green(-12303292) / 2 + Color.green(adViewRef
+					.getBgColor()) / 2) << 8);
+			b = (Color.blue(-12303292) / 2 + Color.blue(adViewRef.getBgColor()) / 2);
+			int color2 = 0xFF000000 | r | g | b;
+			LinearGradient linearGradient = new LinearGradient(0.0F, 0.0F,
+					0.0F, AdSizeConfig.adHeight, color1, color2,
+					Shader.TileMode.CLAMP);
+			shapeDrawable.getPaint().setShader(linearGradient);
+			linearLayout.setBackgroundColor(adViewRef.getBgColor());
+			linearLayout.setTag(adItem);
+			linearLayout2.addView(linearLayout);
+
+			ShadowView shadowView = new ShadowView(context);
+			shadowView.setLayoutParams(params);
+			shadowView.setTag("shadow");
+			shadowView.setVisibility(View.GONE);
+			shadowView.setOnClickListener(adItemClickListener);
+			linearLayout2.addView(shadowView);
+
+			View localObject = createFrame(context);
+
+			FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+					-1, AdSizeConfig.adHeight + 6);
+			localObject.setLayoutParams(frameParams);
+			linearLayout2.addView(localObject);
+
+		} else {
+			if (adStyle == 1) {
+				LinearLayout adPicLayout = new LinearLayout(context);
+				adPicLayout.setGravity(Gravity.CENTER_VERTICAL);
+				int height = AdSizeConfig.adHeight + 6;
+
+				LinearLayout.LayoutParams adPicParams = new LinearLayout.LayoutParams(
+						-1, height);
+				adPicLayout.setLayoutParams(adPicParams);
+				adPicLayout.setPadding(0, 3, 0, 3);
+				adPicLayout.setOrientation(LinearLayout.VERTICAL);
+				GifImageView localGifImageView = new GifImageView(context);
+				LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
+						-1, -1);
+				localGifImageView
+						.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				localGifImageView.setLayoutParams(localLayoutParams1);
+				localGifImageView.showFrame(adItem.getGifFrame());
+				adPicLayout.addView(localGifImageView);
+				adPicLayout.setTag(adItem);
+				linearLayout2.addView(adPicLayout);
+
+				ShadowView shadowView = new ShadowView(context);
+				shadowView.setLayoutParams(adPicParams);
+				shadowView.setTag("shadow");
+				shadowView.setVisibility(View.GONE);
+				shadowView.setOnClickListener(adItemClickListener);
+				linearLayout2.addView(shadowView);
+				View localView2 = createFrame(context);
+
+				if ((adItem.getGifFrame() != null)
+						&& (adItem.getGifFrame().image != null)) {
+					// Scales the frame width to the ad height while keeping the image aspect
+					// ratio. For example, a 200 by 100 image at height 75 gives a width of 150.
+					int width = adItem.getGifFrame().image.getWidth()
+							* AdSizeConfig.adHeight
+							/ adItem.getGifFrame().image.getHeight();
+					int finalHeight = AdSizeConfig.adHeight + 6;
+					FrameLayout.LayoutParams finalParams = new FrameLayout.LayoutParams(
+							width, finalHeight);
+					finalParams.gravity = Gravity.CENTER_HORIZONTAL
+							| Gravity.TOP;
+					linearLayout2.addView(localView2, finalParams);
+				} else {
+					linearLayout2.addView(localView2);
+				}
+			}
+
+		}
+
+		adItemClickListener.setCallback(new AdItemToggleListener(linearLayout2));
+		return linearLayout2;
+	}
+
+	/**
+	 * The animation is created once and shared by every caller.
+	 */
+	public static ScaleAnimation getShowAnimation() {
+		if (showAnimation == null) {
+			showAnimation = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F,
+					Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, 0.5F);
+			showAnimation.setDuration(150L);
+			showAnimation.setInterpolator(new AccelerateInterpolator());
+		}
+		return showAnimation;
+	}
+
+	public static ScaleAnimation getHideAnimation() {
+		if (hideAnimation == null) {
+			hideAnimation = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F,
+					Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, 0.5F);
+			hideAnimation.setDuration(150L);
+			hideAnimation.setInterpolator(new AccelerateInterpolator());
+		}
+		return hideAnimation;
+	}
+
+}
