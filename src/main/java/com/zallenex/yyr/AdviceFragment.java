@@ -238,6 +238,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 						Bitmap photo = (Bitmap) bundle.getParcelable("data");
 						FileOutputStream fos;
 						try {
+							tempFile.getParentFile().mkdirs();
 							fos = new FileOutputStream(tempFile);
 							photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.flush();

@@ -3,6 +3,7 @@ package com.netease.ad.context;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -42,7 +43,7 @@ public class NTESAdTest extends Activity implements ToolMarker {
 
 		setContentView(R.layout.activity_advice);
 
-		findViewById(R.id.debug_panel);
+		findViewById(R.id.debug_panel).setVisibility(View.VISIBLE);
 
 		EditText provinceview = (EditText) findViewById(R.id.province);
 		final EditText categoryview = (EditText) findViewById(R.id.category);

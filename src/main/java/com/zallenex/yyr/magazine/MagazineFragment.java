@@ -43,7 +43,6 @@ import com.zallenex.yyr.entity.Magazine;
 import com.zallenex.yyr.refreshview.PullToRefreshBase;
 import com.zallenex.yyr.refreshview.PullToRefreshScrollView;
 import com.zallenex.yyr.util.NetworkUtils;
-import com.zallenex.yyr.util.StorageUtils;
 import com.zallenex.yyr.util.ZipUtil;
 import com.zallenex.yyr.view.AutoScrollViewPager;
 import com.zallenex.yyr.view.MyScrollView;
@@ -541,13 +540,13 @@ public class MagazineFragment extends FragmentBase implements
 			if(arr!=null&&arr.length>=1){
 				fold=arr[0];
 			}
-			File file=new File(StorageUtils.FILE_ROOT+path);
+			File file=new File(Constant.FILE_ROOT+path);
 				if(file.exists()){
 					try {
-						File f=new File(StorageUtils.OPEN_ROOT+fold);
+						File f=new File(Constant.OPEN_ROOT+fold);
 						f.mkdir();
 						ZipUtil.upZipFile(file, f.getAbsolutePath());
-						File des=new File(StorageUtils.OPEN_ROOT+fold+File.separator+"desc.json");
+						File des=new File(Constant.OPEN_ROOT+fold+File.separator+"desc.json");
 						// An archive without desc.json is deleted after extraction, so it won't be
 						// offered as openable.
 						if(!des.exists()){

@@ -1,0 +1,58 @@
+package com.zallenex.yyr;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.special.ResideMenu.ResideMenu;
+import com.zallenex.yyr.bookshelf.BookFragment;
+import com.zallenex.yyr.magazine.MagazineFragment;
+
+/**
+ * Home screen: a side menu switches the store, bookshelf, feedback and about fragments.
+ */
+public class HomeActivity extends FragmentActivity {
+
+	/** Screen width in px; set before any fragment is made. */
+	public static int screenX;
+
+	private ResideMenu resideMenu;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		screenX = getResources().getDisplayMetrics().widthPixels;
+		setContentView(R.layout.activity_home);
+		resideMenu = new ResideMenu(this);
+		resideMenu.attachToActivity(this);
+		addMenuItem("杂志商店", new MagazineFragment());
+		addMenuItem("我的书架", new BookFragment());
+		addMenuItem("意见反馈", new AdviceFragment());
+		addMenuItem("关于我们", new IntroduceFragment());
+		showFragment(new MagazineFragment());
+	}
+
+	private void addMenuItem(String title, final Fragment fragment) {
+		TextView item = new TextView(this);
+		item.setText(title);
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showFragment(fragment);
+				resideMenu.closeMenu();
+			}
+		});
+		resideMenu.addMenuItem(item);
+	}
+
+	private void showFragment(Fragment fragment) {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_fragment, fragment).commit();
+	}
+
+	public ResideMenu getResideMenu() {
+		return resideMenu;
+	}
+}
