@@ -116,6 +116,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 
 			if ((tel_number != null) && (tel_number.length() > 0)) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri data = Uri.parse("tel:" + tel_number);
 				intent.setData(data);
 				context.startActivity(intent);
