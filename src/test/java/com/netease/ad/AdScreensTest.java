@@ -130,13 +130,22 @@ public class AdScreensTest {
 	}
 
 	@Test
-	public void dialAndDownloadActions() throws Exception {
-		AdView dial = show("{id:d1,style:1,action:5,action_params:{tel_number:'10086'}}");
-		dial.getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, started.getAction());
-		assertEquals("tel:10086", started.getDataString());
+	public void clickActionsStartTheirIntentsAndDownloadTogglesShadow() throws Exception {
+		String[][] cases = {
+				{ "3", "phone_number:'10086',message_content:'hi'", "android.intent.action.SENDTO smsto:10086 null" },
+				{ "4", "address:'a@b.c',body:'hi'", "android.intent.action.CHOOSER null null" },
+				{ "5", "tel_number:'10086'", "android.intent.action.DIAL tel:10086 null" },
+				{ "6", "image_url:'http://127.0.0.1/a.png'", "null null com.netease.ad.fullpic" },
+				{ "7", "media_url:'http://127.0.0.1/a.mp4'", "null null com.netease.ad.video" },
+				{ "8", "audio_url:'http://127.0.0.1/a.mp3'", "null null com.netease.ad.audio" } };
+		for (String[] c : cases) {
+			AdView ad = show("{id:x" + c[0] + ",style:1,action:" + c[0] + ",action_params:{" + c[1] + "}}");
+			ad.getChildAt(0).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(c[2], started.getAction() + " " + started.getDataString() + " "
+					+ started.getStringExtra("com.netease.ad.action"));
+		}
 
 		AdView download = show("{id:p1,style:1,action:2,action_params:{source_url:'http://127.0.0.1/a.apk'}}");
 		View shadow = download.findViewWithTag("shadow");

@@ -77,6 +77,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 					Uri smsToUri = Uri.parse("smsto:" + phoneNumber);
 					Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 					intent.putExtra("sms_body", messageContent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -104,7 +105,8 @@ public final class AdItemClickListener implements View.OnClickListener {
 							emailContent);
 					email.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							emailTitle);
-					context.startActivity(Intent.createChooser(email, ""));
+					context.startActivity(Intent.createChooser(email, "")
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -137,6 +139,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 					intent.putExtra("url", url);
 					intent.setClass(context, AdActivity.class).putExtra("id",
 							id);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					AdManager.getInstance().getContent().startActivity(intent);
 				}
 			}
@@ -150,6 +153,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 					Intent intent = new Intent();
 					intent.putExtra("com.netease.ad.action",
 							"com.netease.ad.video");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setClass(AdManager.getInstance().getContent(),
 							AdActivity.class);
 					intent.putExtra("url", url);
@@ -167,6 +171,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 					Intent intent = new Intent();
 					intent.putExtra("com.netease.ad.action",
 							"com.netease.ad.audio");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setClass(AdManager.getInstance().getContent(),
 							AdActivity.class);
 					intent.putExtra("url", url);
