@@ -180,9 +180,6 @@ public class MagazineFragment extends FragmentBase implements
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				MagazineResult resullt;
-				if(footer!=null){
-					footer.setVisibility(View.GONE);
-				}
 				 // A refresh clears the list before parsing, so page 1 replaces the grid instead
 				 // of being appended to it.
 				 if(refresh){
@@ -194,6 +191,9 @@ public class MagazineFragment extends FragmentBase implements
 					resullt = gson.fromJson(str, new TypeToken<MagazineResult>() {
 					}.getType());
 					if (resullt != null&&resullt.code==1) {
+						if(footer!=null){
+							footer.setVisibility(View.GONE);
+						}
 						List<Magazine> magazines=resullt.releases;
 						if(magazines!=null){
 							if(magazines.size()>0){

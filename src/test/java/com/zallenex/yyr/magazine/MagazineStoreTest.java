@@ -107,18 +107,26 @@ public class MagazineStoreTest {
 	}
 
 	@Test
-	public void wrongSignToastsAndTheFooterAsksForTheSamePageAgain() throws Exception {
-		show();
+	public void wrongSignToastsOnFirstLoadAndShowsFooterRetryWhilePaging() throws Exception {
 		Constant.salt = "wrong";
-		scroll.scrollTo(0, 9999);
+		ctl = Robolectric.buildActivity(HomeActivity.class).setup();
 		until(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
 		TextView hint = ctl.get().findViewById(R.id.footer_hint_textview);
 		assertEquals("加载失败,点击加载更多", hint.getText().toString());
-		assertEquals("abcd", names(grid));
-
 		Constant.salt = salt;
 		ctl.get().findViewById(R.id.footer_content).performClick();
 		assertEquals("正在加载更多...", hint.getText().toString());
+		GridView grid = ctl.get().findViewById(R.id.grid);
+		until(() -> names(grid).equals("abcd"));
+
+		Constant.salt = "wrong";
+		ShadowToast.reset();
+		((PullToRefreshScrollView) ctl.get().findViewById(R.id.root)).getRefreshableView().scrollTo(0, 9999);
+		until(() -> hint.getText().toString().equals("加载失败,点击加载更多"));
+		assertTrue(ctl.get().findViewById(R.id.footer).isShown());
+		assertEquals(0, ShadowToast.shownToastCount());
+		Constant.salt = salt;
+		ctl.get().findViewById(R.id.footer_content).performClick();
 		until(() -> names(grid).equals("abcde"));
 	}
 
