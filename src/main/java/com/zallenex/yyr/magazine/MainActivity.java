@@ -496,8 +496,8 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 		decorview.setDrawingCacheEnabled(true);
 		decorview.buildDrawingCache();
 		Bmp = decorview.getDrawingCache();
-		String SavePath = getSDCardPath() + "/yyr/screen";
 		try {
+			String SavePath = getSDCardPath() + "/yyr/screen";
 			File path = new File(SavePath);
 			// Millisecond timestamp names keep each capture distinct.
 			imgPah = SavePath + "/" + new Date().getTime() + ".png";
