@@ -6,10 +6,10 @@ import com.zallenex.yyr.util.NetworkUtils;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * One magazine release. Gson fills name, number, cover and url from the store's answer; the
@@ -69,7 +69,9 @@ public class Magazine {
 				continue;
 			}
 			try {
-				String json = new String(Files.readAllBytes(desc.toPath()), "UTF-8");
+				Scanner scanner = new Scanner(desc, "UTF-8");
+				String json = scanner.useDelimiter("\\A").next();
+				scanner.close();
 				JSONObject first = new JSONObject(json).getJSONArray("pages").getJSONObject(0);
 				Magazine magazine = new Magazine();
 				magazine.url = fileName;
