@@ -25,6 +25,11 @@ import com.netease.ad.document.AdViewFactory;
 import com.netease.ad.util.AdItemCodec;
 import com.zallenex.yyr.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -127,6 +132,34 @@ public class AdScreensTest {
 		assertFalse(ad.isFinishing());
 		ad.findViewById(104).performClick();
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void browserDownloadFetchesTheApkAndOffersToInstallIt() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/app.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write("apk".getBytes());
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		Intent intent = new Intent().putExtra("com.netease.ad.action", "com.netease.ad.web").putExtra("url", url);
+		AdActivity ad = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+		ViewGroup browser = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+		WebView web = (WebView) ((ViewGroup) browser.getChildAt(0)).getChildAt(0);
+		for (String path : new String[] { "/app.apk", "/missing.apk" }) {
+			shadowOf(web).getDownloadListener().onDownloadStart(url + path, "", "", "", 3);
+			for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast().equals("开始下载"); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		server.stop(0);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
 	}
 
 	@Test
