@@ -348,7 +348,7 @@ public class MagazineFragment extends FragmentBase implements
 				viewGroup.addView(images[i]);
 			}
 		}
-		boolean autoScroll = false;
+		boolean autoScroll = true;
 		if(listAd.size()>0){
 			if(listAd.size()==1){
 				autoScroll=false;

@@ -25,6 +25,7 @@ import com.zallenex.yyr.view.MyScrollView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -131,13 +132,15 @@ public class MagazineStoreTest {
 	}
 
 	@Test
-	public void bannerShowsOneDotPerAdAndTheSelectedDotFollowsThePage() throws Exception {
+	public void bannerShowsOneDotPerAdTurnsByItselfAndTheSelectedDotFollowsThePage() throws Exception {
 		new File(dir, "ad1.png").createNewFile();
 		new File(dir, "ad2.png").createNewFile();
 		show();
 		ViewGroup dots = ctl.get().findViewById(R.id.viewGroup);
 		until(() -> dots.getChildCount() == 2);
 		ViewPager pager = ctl.get().findViewById(R.id.pager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, pager.getCurrentItem());
 		for (int page = 0; page < 4; page++) {
 			pager.setCurrentItem(page);
 			for (int i = 0; i < 2; i++) {
