@@ -27,11 +27,12 @@ public class HomeActivity extends FragmentActivity {
 		setContentView(R.layout.activity_home);
 		resideMenu = new ResideMenu(this);
 		resideMenu.attachToActivity(this);
-		addMenuItem("杂志商店", new MagazineFragment());
+		Fragment store = new MagazineFragment();
+		addMenuItem("杂志商店", store);
 		addMenuItem("我的书架", new BookFragment());
 		addMenuItem("意见反馈", new AdviceFragment());
 		addMenuItem("关于我们", new IntroduceFragment());
-		showFragment(new MagazineFragment());
+		showFragment(store);
 	}
 
 	private void addMenuItem(String title, final Fragment fragment) {
