@@ -27,15 +27,14 @@ public class HomeActivity extends FragmentActivity {
 		setContentView(R.layout.activity_home);
 		resideMenu = new ResideMenu(this);
 		resideMenu.attachToActivity(this);
-		Fragment store = new MagazineFragment();
-		addMenuItem("杂志商店", store);
-		addMenuItem("我的书架", new BookFragment());
-		addMenuItem("意见反馈", new AdviceFragment());
-		addMenuItem("关于我们", new IntroduceFragment());
-		showFragment(store);
+		addMenuItem("杂志商店", MagazineFragment.class);
+		addMenuItem("我的书架", BookFragment.class);
+		addMenuItem("意见反馈", AdviceFragment.class);
+		addMenuItem("关于我们", IntroduceFragment.class);
+		showFragment(MagazineFragment.class);
 	}
 
-	private void addMenuItem(String title, final Fragment fragment) {
+	private void addMenuItem(String title, final Class<? extends Fragment> fragment) {
 		TextView item = new TextView(this);
 		item.setText(title);
 		item.setOnClickListener(new View.OnClickListener() {
@@ -48,9 +47,11 @@ public class HomeActivity extends FragmentActivity {
 		resideMenu.addMenuItem(item);
 	}
 
-	private void showFragment(Fragment fragment) {
+	/** Each pick shows a new fragment, which loads its screen afresh. */
+	private void showFragment(Class<? extends Fragment> fragment) {
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_fragment, fragment).commit();
+				.replace(R.id.main_fragment, Fragment.instantiate(this, fragment.getName()))
+				.commit();
 	}
 
 	public ResideMenu getResideMenu() {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -105,6 +106,16 @@ public class MagazineStoreTest {
 		scroll.scrollTo(0, 9999); // the refresh starts paging anew
 		assertTrue(footer.isShown());
 		until(() -> names(grid).equals("abcde"));
+
+		for (String entry : new String[] { "我的书架", "杂志商店" }) { // the store comes back on page 1
+			ctl.get().findViewById(R.id.title_bar_left_menu).performClick();
+			ArrayList<View> found = new ArrayList<View>();
+			ctl.get().getWindow().getDecorView().findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+			found.get(0).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		GridView again = ctl.get().findViewById(R.id.grid);
+		until(() -> names(again).equals("abcd"));
 	}
 
 	@Test
