@@ -58,8 +58,7 @@ public final class AdImageCache {
                     .openCache(AdUtils.md5(imgUrl));
             byte[] imageBytes = AdUtils.readStream(inputStream);
             GifFrame picFrame = PicDecoder.getInstance().decode(imageBytes);
-            // picFrame is used here before the null check that follows.
-            if (picFrame.imageName == null) {
+            if (picFrame != null && picFrame.imageName == null) {
                 picFrame.imageName = AdFileCache.cachePath(imgUrl);
             }
             if (inputStream != null)

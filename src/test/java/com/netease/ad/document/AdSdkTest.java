@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -47,6 +48,7 @@ public class AdSdkTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes like a device: bytes that are no picture give null
 	public void loadImageFromServerThenMemoryThenFileAndNullOnFailure() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -96,6 +98,13 @@ public class AdSdkTest {
 			assertEquals("t4", got.get(3)[1]);
 			assertEquals(2, hits.get());
 			assertEquals(-1, AdFileCache.getCacheSize(AdUtils.md5(missing)));
+
+			String damaged = base + "/damaged.png";
+			AdFileCache.saveCache(new byte[] { 1, 2, 3 }, AdUtils.md5(damaged));
+			AdImageCache.loadImage(damaged, listener, "t5");
+			assertNull(got.get(4)[0]);
+			assertEquals("t5", got.get(4)[1]);
+			assertEquals(2, hits.get());
 		} finally {
 			server.stop(0);
 		}
