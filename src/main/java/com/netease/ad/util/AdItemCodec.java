@@ -153,7 +153,12 @@ public final class AdItemCodec {
 			jsonObj.put("main_title", item.getTitle1());
 			jsonObj.put("sub_title", item.getTitle2());
 			jsonObj.put("location", item.getLocation());
+			jsonObj.put("category", item.getCategory());
 			jsonObj.put("show_num", item.getShowNum());
+			jsonObj.put("monitor", item.getMonitor());
+			jsonObj.put("monitorShowUrl", item.getMonitorShowUrl());
+			jsonObj.put("monitorClickUrl", item.getMonitorClickUrl());
+			jsonObj.put("content", item.getContent());
 			jsonObj.put("show_time", item.getShowTime());
 			jsonObj.put("ad_loc", item.getAdLoc());
 

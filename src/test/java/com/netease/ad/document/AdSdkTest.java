@@ -170,6 +170,8 @@ public class AdSdkTest {
 		JSONObject in = new JSONObject("{\"id\":\"ad7\",\"flight_id\":\"f3\",\"ratio\":1.5,"
 				+ "\"style\":\"2\",\"main_title\":\"Main\",\"sub_title\":\"Sub\","
 				+ "\"location\":\"1\",\"show_num\":3,\"show_time\":\"5\",\"ad_loc\":4,"
+				+ "\"category\":\"FOCUS2\",\"monitor\":\"m\",\"monitorShowUrl\":\"http://h/s\","
+				+ "\"monitorClickUrl\":\"http://h/c\",\"content\":\"C\","
 				+ "\"res_url\":[\"http://h/a.png\",\"http://h/b.png\"],\"action\":1,"
 				+ "\"action_params\":{\"url\":\"http://h/x\",\"title\":\"T\"}}");
 		AdItem item = AdItemCodec.parseAdItem(in.toString());
