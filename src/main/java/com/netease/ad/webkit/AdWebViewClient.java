@@ -14,6 +14,7 @@ import com.netease.ad.widget.BrowserLayout;
 public class AdWebViewClient extends WebViewClient {
     final Activity activity;
     PageEventListener pageListener;
+    String lastFailedUrl;
 
 	private Context context;
 
@@ -41,7 +42,11 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        view.loadUrl(failingUrl);
+        // one reload for each failing url; the reload failing again loads nothing more
+        if (!failingUrl.equals(lastFailedUrl)) {
+            lastFailedUrl = failingUrl;
+            view.loadUrl(failingUrl);
+        }
     }
 
     @Override
