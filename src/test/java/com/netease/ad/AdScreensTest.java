@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,6 +116,12 @@ public class AdScreensTest {
 
 		ad.findViewById(102).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
+		// a page that fails to load is loaded once more; when that fails too, nothing more is loaded
+		for (String loaded : new String[] { url, "about:blank" }) {
+			web.loadUrl("about:blank");
+			shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
+			assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+		}
 		// the shadow web view keeps no history of its own: record the two pages as a browser would
 		shadowOf(web).pushEntryToHistory(url);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/b");
@@ -186,7 +193,12 @@ public class AdScreensTest {
 		download.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, shadow.getVisibility());
-		shadow.performClick();
+		// a tap on the shadow beside its icon reaches the shadow itself, which hides it again
+		View layout = download.getChildAt(0);
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(shadow.isPressed());
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, shadow.getVisibility());
 	}

@@ -45,7 +45,7 @@ public final class DownloadPromptLayout extends FrameLayout {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if ((!this.downloadEnabled) || (getTag() == null)
 					|| (getShadowBounds() == null)) {
-				return super.onTouchEvent(event);
+				return super.dispatchTouchEvent(event);
 			}
 			if (getShadowBounds().contains((int) event.getX(),
 					(int) event.getY())) {
@@ -58,7 +58,7 @@ public final class DownloadPromptLayout extends FrameLayout {
 				}
 			}
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	protected final void onDetachedFromWindow() {
