@@ -116,8 +116,8 @@ public final class AdFileCache {
 
     /**
      * When free space is too small, the cache is trimmed but this write still fails. It can
-     * succeed on a later attempt. A failure during the write itself is logged and still returns
-     * true.
+     * succeed on a later attempt. A failure during the write itself is logged, the partial file
+     * is removed and false is returned.
      */
     private static boolean writeFile(byte[] content, String filename) {
         boolean hasSdcard = DeviceInfo.isSdCardMounted();
@@ -156,6 +156,12 @@ public final class AdFileCache {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException e2) {
+            }
+            file.delete();
+            return false;
         }
 
         cacheCount = countFiles();
@@ -202,6 +208,7 @@ public final class AdFileCache {
                 inputStream = new FileInputStream(cacheDir);
             }
         } catch (IOException e) {
+            AppLog.logError("openCache error.", e);
         }
         return inputStream;
     }

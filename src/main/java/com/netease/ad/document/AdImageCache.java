@@ -56,17 +56,21 @@ public final class AdImageCache {
         if (fileLength != -1) {
             InputStream inputStream = AdFileCache
                     .openCache(AdUtils.md5(imgUrl));
-            byte[] imageBytes = AdUtils.readStream(inputStream);
-            GifFrame picFrame = PicDecoder.getInstance().decode(imageBytes);
-            if (picFrame != null && picFrame.imageName == null) {
-                picFrame.imageName = AdFileCache.cachePath(imgUrl);
-            }
-            if (inputStream != null)
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            GifFrame picFrame;
+            try {
+                byte[] imageBytes = AdUtils.readStream(inputStream);
+                picFrame = PicDecoder.getInstance().decode(imageBytes);
+                if (picFrame != null && picFrame.imageName == null) {
+                    picFrame.imageName = AdFileCache.cachePath(imgUrl);
                 }
+            } finally {
+                if (inputStream != null)
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+            }
             if (picFrame != null) {
                 memoryCache.put(AdUtils.md5(imgUrl), new SoftReference(
                         picFrame));

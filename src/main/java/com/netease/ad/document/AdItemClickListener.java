@@ -80,6 +80,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			break;
@@ -95,7 +96,7 @@ public final class AdItemClickListener implements View.OnClickListener {
 					String msgTitle = title == null ? "" : title;
 
 					Intent email = new Intent(android.content.Intent.ACTION_SEND);
-					email.setType("plain/text");
+					email.setType("text/plain");
 					String emailReciver = emailAddress;
 					String emailTitle = msgTitle;
 					String emailContent = msgt;

@@ -44,7 +44,7 @@ public final class AdSettings {
 	}
 
 	/**
-	 * The initialized flag is cleared here and never set to true by any code in this class. Stored
+	 * The initialized flag is cleared here and set once the stored values are read. Stored
 	 * values replace the defaults, so after this call city and province are empty strings, not
 	 * null, when nothing was saved.
 	 */
@@ -54,6 +54,7 @@ public final class AdSettings {
 		AdSettings.city = readPref(context, "city");
 		AdSettings.province = readPref(context, "province");
 		AdSettings.loginUrs = readPref(context, loginUrsKey);
+		AdSettings.initialized = true;
 	}
 
 	/**

@@ -70,10 +70,9 @@ public final class AdStatManager implements AdRequestListener {
 	}
 
 	/**
-	 * Only one upload runs at a time. Each stored batch that is not empty overwrites sendTask, so
-	 * when several are stored, a request may start for each of them while only the last one stays
-	 * referenced. cachedKeys is kept so OnAdRequestComplete can check which key the server echoes
-	 * back.
+	 * Only one upload runs at a time: the first stored batch that is not empty is sent, and the
+	 * others wait for a later send. cachedKeys is kept so OnAdRequestComplete can check which key
+	 * the server echoes back.
 	 */
 	void sendCachedStats() {
 		if (sendTask != null)
@@ -119,6 +118,7 @@ public final class AdStatManager implements AdRequestListener {
 				sendTask = new StatisticsRequester(str1, arrayOfAdStatItem);
 				sendTask.startRequest(this);
 				localHashMap.clear();
+				break;
 			}
 		}
 	}
@@ -180,9 +180,12 @@ public final class AdStatManager implements AdRequestListener {
 					.getSharedPreferences("ntesadstat", Context.MODE_PRIVATE);
 			SharedPreferences.Editor localEditor = localSharedPreferences
 					.edit();
-			// The millisecond timestamp is the preference key. Two chunks written within the same
-			// millisecond share a key, and the later one replaces the earlier.
-			localEditor.putString(System.currentTimeMillis() + "", str);
+			// The millisecond timestamp is the preference key. A chunk written within the same
+			// millisecond as a stored one takes the next free number, so none is replaced.
+			long key = System.currentTimeMillis();
+			while (localSharedPreferences.contains(key + ""))
+				key++;
+			localEditor.putString(key + "", str);
 			localEditor.commit();
 		}
 		pendingStats.clear();
