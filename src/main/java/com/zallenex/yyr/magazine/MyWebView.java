@@ -39,10 +39,10 @@ public class MyWebView extends WebView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean ifIntercept = false;
-		if (getScrollX() < 0) {
+		if (getScrollX() <= 0) {
 			Log.w("a", "WifiCustomWebView---> getScrollX <= 0");
-		} else if (getScrollX() >= this.computeHorizontalScrollRange()) {
-			Log.w("a", "WifiCustomWebView---> getScrollX >= computeHorizontalScrollRange()");
+		} else if (getScrollX() >= this.computeHorizontalScrollRange() - getWidth()) {
+			Log.w("a", "WifiCustomWebView---> getScrollX >= computeHorizontalScrollRange() - getWidth()");
 		} else {
 			// 只要触摸的view是WebView的话，就都需要拦截其ViewGroup上父控件的滑动效果
 			Log.w("a", "WifiCustomWebView---> true");
