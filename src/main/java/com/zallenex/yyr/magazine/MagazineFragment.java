@@ -180,17 +180,17 @@ public class MagazineFragment extends FragmentBase implements
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				MagazineResult resullt;
-				 // A refresh clears the list before parsing, so page 1 replaces the grid instead
-				 // of being appended to it.
-				 if(refresh){
-				 	list.clear();
-				 }
 				String str=new String(arg2);
 				try {
 					Gson gson=new Gson();
 					resullt = gson.fromJson(str, new TypeToken<MagazineResult>() {
 					}.getType());
 					if (resullt != null&&resullt.code==1) {
+						// A refresh clears the list on a good answer, so page 1 replaces the grid
+						// instead of being appended to it, and a failed refresh keeps what it shows.
+						if(refresh){
+							list.clear();
+						}
 						if(footer!=null){
 							footer.setVisibility(View.GONE);
 						}
@@ -239,6 +239,7 @@ public class MagazineFragment extends FragmentBase implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(arg0, arg1, arg2, e);
 				}
 			}
 

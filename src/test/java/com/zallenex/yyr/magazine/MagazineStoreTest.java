@@ -97,11 +97,7 @@ public class MagazineStoreTest {
 		assertEquals("abcde", names(grid));
 
 		scroll.scrollTo(0, 0);
-		View root = ctl.get().findViewById(R.id.root);
-		float y = 10 + DimenUtil.dip2px(root.getContext(), 70);
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, y, 0));
+		pull(ctl.get().findViewById(R.id.root));
 		until(() -> names(grid).equals("abcd"));
 		scroll.scrollTo(0, 9999); // the refresh starts paging anew
 		assertTrue(footer.isShown());
@@ -119,7 +115,7 @@ public class MagazineStoreTest {
 	}
 
 	@Test
-	public void wrongSignToastsOnFirstLoadAndShowsFooterRetryWhilePaging() throws Exception {
+	public void wrongSignToastsOnFirstLoadAndRefreshKeepingTheCellsAndShowsFooterRetryWhilePaging() throws Exception {
 		Constant.salt = "wrong";
 		ctl = Robolectric.buildActivity(HomeActivity.class).setup();
 		until(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -131,7 +127,13 @@ public class MagazineStoreTest {
 		GridView grid = ctl.get().findViewById(R.id.grid);
 		until(() -> names(grid).equals("abcd"));
 
-		Constant.salt = "wrong";
+		Constant.salt = "wrong"; // a failed refresh keeps the cells, and a tap on one still works
+		ShadowToast.reset();
+		pull(ctl.get().findViewById(R.id.root));
+		until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+
 		ShadowToast.reset();
 		((PullToRefreshScrollView) ctl.get().findViewById(R.id.root)).getRefreshableView().scrollTo(0, 9999);
 		until(() -> hint.getText().toString().equals("加载失败,点击加载更多"));
@@ -167,6 +169,14 @@ public class MagazineStoreTest {
 		GridView grid = ctl.get().findViewById(R.id.grid);
 		until(() -> grid.getChildCount() == cells);
 		return ctl;
+	}
+
+	/** Pulls the store down far enough to refresh it. */
+	static void pull(View root) {
+		float y = 10 + DimenUtil.dip2px(root.getContext(), 70);
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, y, 0));
 	}
 
 	static String names(GridView grid) {
