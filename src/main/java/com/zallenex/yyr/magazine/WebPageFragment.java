@@ -35,6 +35,8 @@ public class WebPageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.magazineview, null);
+		page = (MagazinePage) getArguments().getSerializable("page");
+		crunFile = (File) getArguments().getSerializable("crunFile");
 		initView(view);
 		view.setOnClickListener(new View.OnClickListener() {
 
@@ -184,13 +186,14 @@ public class WebPageFragment extends Fragment {
 	}
 
 	/**
-	 * Values are set on fields rather than arguments, so a fragment recreated by the system has a
-	 * null page and initView shows nothing.
+	 * Values are kept in the arguments, so a fragment recreated by the system shows its page again.
 	 */
 	public static WebPageFragment newInstance(MagazinePage page, File crunFile) {
 		WebPageFragment fragment = new WebPageFragment();
-		fragment.page = page;
-		fragment.crunFile = crunFile;
+		Bundle args = new Bundle();
+		args.putSerializable("page", page);
+		args.putSerializable("crunFile", crunFile);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
