@@ -172,6 +172,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 				}
 			} else {
 				List<String> list = new ArrayList<String>();
+				myattachs = null;
 				if (map.get(1) != null) {
 					list.add(map.get(1));
 				}
@@ -238,6 +239,8 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 						Bitmap photo = (Bitmap) bundle.getParcelable("data");
 						FileOutputStream fos;
 						try {
+							// each pick gets a file of its own, never a picked gallery file
+							tempFile = new File(Environment.getExternalStorageDirectory()+"/yyr/image", requestCode + getPhotoFileName());
 							tempFile.getParentFile().mkdirs();
 							fos = new FileOutputStream(tempFile);
 							photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -331,7 +334,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 	        BitmapFactory.decodeFile(baseFile.getAbsolutePath(), options);
 	        options.inJustDecodeBounds = false;
 	        int be = (int)(options.outHeight / (float)200);
-	        if (be <= 0)  be = 10;
+	        if (be <= 0)  be = 1;
 	        options.inSampleSize = be;
 	    
 	        Bitmap bitmap1 = BitmapFactory.decodeFile(baseFile.getAbsolutePath(), options);  

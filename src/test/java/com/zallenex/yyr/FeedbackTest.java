@@ -1,5 +1,6 @@
 package com.zallenex.yyr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.MimePartDataSource;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,13 +118,45 @@ public class FeedbackTest {
 		awaitToast("反馈失败");
 	}
 
-	/** Taps the first slot and answers the picker with a bitmap, as a camera-style picker does. */
+	@Test
+	public void aBitmapAnswerLeavesAPickedGalleryFileAlone() throws Exception {
+		File gallery = File.createTempFile("gallery", ".jpg");
+		Files.write(gallery.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(activity.getContentResolver()).setCursor(new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return gallery.getPath();
+			}
+		});
+		pick(R.id.image1, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		addPhoto(R.id.image2);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(gallery.toPath()));
+	}
+
 	private void addPhoto() {
-		page.findViewById(R.id.image1).performClick();
+		addPhoto(R.id.image1);
+	}
+
+	/** Taps a slot and answers the picker with a bitmap, as a camera-style picker does. */
+	private void addPhoto(int slot) {
+		pick(slot, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+	}
+
+	private void pick(int slot, Intent answer) {
+		page.findViewById(slot).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, answer);
 		idle();
 	}
 
