@@ -377,13 +377,13 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 				break;
 			case R.id.magazine_sharebtn:
 				// Shares a fresh screenshot of the current window; the later setType replaces
-				// "text/plain", so the intent goes out as image/jpeg.
+				// "text/plain", so the intent goes out as image/png, the format it is saved in.
 				String path = GetandSaveCurrentImage();
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain"); // 纯文本格式
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "分享");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-				intent.setType("image/jpeg");
+				intent.setType("image/png");
 				startActivity(Intent.createChooser(intent, getTitle()));
 				break;
 			}

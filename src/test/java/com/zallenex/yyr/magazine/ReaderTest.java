@@ -15,8 +15,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.zallenex.yyr.R;
@@ -46,7 +48,8 @@ public class ReaderTest {
 
 	@After
 	public void tearDown() {
-		FileUtil.delFolder(base.getPath());
+		if (base != null)
+			FileUtil.delFolder(base.getPath());
 	}
 
 	@Test
@@ -77,7 +80,7 @@ public class ReaderTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent shared = share(activity);
-		assertEquals("image/jpeg", shared.getType());
+		assertEquals("image/png", shared.getType());
 		String shot = ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 		assertTrue(shot, shot.startsWith(Environment.getExternalStorageDirectory() + "/yyr/screen/"));
 
@@ -114,11 +117,11 @@ public class ReaderTest {
 		assertEquals("video/mp4", video.getType());
 		assertEquals(dir + "/v.mp4", video.getData().toString());
 
-		assertEquals("image/jpeg", share(activity).getType());
+		assertEquals("image/png", share(activity).getType());
 	}
 
 	@Test
-	public void backKeyGoesBackInThePageFirstAndEmptyFolderHasNoPages() throws Exception {
+	public void backKeyGoesBackInThePageFirstRecreatedPageShowsAgainAndEmptyFolderHasNoPages() throws Exception {
 		MainActivity activity = open(magazine());
 		WebView web = web(activity, 0);
 		shadowOf(web).pushEntryToHistory("file:///" + dir + "/p1.html");
@@ -131,9 +134,32 @@ public class ReaderTest {
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertTrue(activity.isFinishing());
 
+		activity = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///" + dir + "/p1.html", shadowOf(web(activity, 0)).getLastLoadedUrl());
+
 		new File(dir, "desc.json").delete();
 		activity = open(dir);
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void pageWebViewLetsThePagerSwipeOnlyAtItsEdges() {
+		FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
+		MyWebView web = new MyWebView(RuntimeEnvironment.getApplication()) {
+			@Override
+			protected int computeHorizontalScrollRange() {
+				return 300; // the page's content width
+			}
+		};
+		pager.addView(web);
+		web.setTouchLayout(web);
+		web.setRight(100); // a WebView hands its layout to its provider, which does nothing here
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0);
+		for (int x : new int[] { 0, 100, 200 }) {
+			web.scrollTo(x, 0);
+			assertEquals("scrolled to " + x, x == 100, web.onInterceptTouchEvent(down));
+		}
 	}
 
 	/** A folder mag with two html pages and an image page, their thumbnails, a video, and x.png beside it. */
