@@ -45,28 +45,23 @@ public final class AdStatManager implements AdRequestListener {
 	 * A malformed entry ends parsing early. The items read before it are still returned, and an
 	 * empty list comes back if the very first entry fails.
 	 */
-	private List parseStats(String paramString) {
-		List localArrayList = new ArrayList();
+	private List parseStats(String json) {
+		List stats = new ArrayList();
 		try {
-			JSONArray localJSONArray = new JSONArray(paramString);
-			for (int i = 0; i < localJSONArray.length(); i++) {
-				JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-				String str1 = localJSONObject.getString("id");
-				String str2 = localJSONObject.getString("fid");
-				int j = localJSONObject.getInt("show");
-				int k = localJSONObject.getInt("click");
-
-				AdStatItem localAdStatItem = new AdStatItem(this);
-				localAdStatItem.id = str1;
-				localAdStatItem.fid = str2;
-				localAdStatItem.showCount = j;
-				localAdStatItem.clickCount = k;
-				localArrayList.add(localAdStatItem);
+			JSONArray array = new JSONArray(json);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				AdStatItem stat = new AdStatItem(this);
+				stat.id = object.getString("id");
+				stat.fid = object.getString("fid");
+				stat.showCount = object.getInt("show");
+				stat.clickCount = object.getInt("click");
+				stats.add(stat);
 			}
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		return localArrayList;
+		return stats;
 	}
 
 	/**
@@ -77,47 +72,39 @@ public final class AdStatManager implements AdRequestListener {
 	void sendCachedStats() {
 		if (sendTask != null)
 			return;
-		SharedPreferences localSharedPreferences = AdManager.getInstance()
-				.getContent()
-				.getSharedPreferences("ntesadstat", Context.MODE_PRIVATE);
-		Map<String, ?> cacheMap = localSharedPreferences.getAll();
+		SharedPreferences prefs = AdManager.getInstance().getContent()
+				.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
+		Map<String, ?> cacheMap = prefs.getAll();
 		cachedKeys = cacheMap.keySet();
 		if ((cachedKeys != null) && (cachedKeys.size() != 0)) {
-			HashMap localHashMap = new HashMap();
-			Iterator localIterator1 = cachedKeys.iterator();
-			while (localIterator1.hasNext()) {
-				String str1 = (String) localIterator1.next();
-				Object localObject1 = cacheMap.get(str1);
-				if (localObject1 == null)
+			HashMap merged = new HashMap();
+			Iterator keyIterator = cachedKeys.iterator();
+			while (keyIterator.hasNext()) {
+				String key = (String) keyIterator.next();
+				Object batch = cacheMap.get(key);
+				if (batch == null)
 					continue;
-				localHashMap.clear();
+				merged.clear();
 				// merge entries with the same id and fid
-				Iterator localIterator2 = parseStats(localObject1.toString())
-						.iterator();
-				while (localIterator2.hasNext()) {
-					AdStatItem localAdStatItem1 = (AdStatItem) localIterator2
-							.next();
-					AdStatItem localAdStatItem2 = (AdStatItem) localHashMap
-							.get(localAdStatItem1.id + "_"
-									+ localAdStatItem1.fid);
-					if (localAdStatItem2 == null)
-						localHashMap.put(
-								localAdStatItem1.id + "_" + localAdStatItem1.fid,
-								localAdStatItem1);
+				Iterator statIterator = parseStats(batch.toString()).iterator();
+				while (statIterator.hasNext()) {
+					AdStatItem stat = (AdStatItem) statIterator.next();
+					AdStatItem mergedStat = (AdStatItem) merged.get(stat.id + "_" + stat.fid);
+					if (mergedStat == null)
+						merged.put(stat.id + "_" + stat.fid, stat);
 					else {
-						localAdStatItem2.clickCount += localAdStatItem1.clickCount;
-						localAdStatItem2.showCount += localAdStatItem1.showCount;
+						mergedStat.clickCount += stat.clickCount;
+						mergedStat.showCount += stat.showCount;
 					}
 				}
-				if (localHashMap.size() == 0)
+				if (merged.size() == 0)
 					continue;
-				AppLog.log("sendStep events.size():" + localHashMap.size());
-				AdStatItem[] arrayOfAdStatItem = new AdStatItem[localHashMap
-						.size()];
-				localHashMap.values().toArray(arrayOfAdStatItem);
-				sendTask = new StatisticsRequester(str1, arrayOfAdStatItem);
+				AppLog.log("sendStep events.size():" + merged.size());
+				AdStatItem[] stats = new AdStatItem[merged.size()];
+				merged.values().toArray(stats);
+				sendTask = new StatisticsRequester(key, stats);
 				sendTask.startRequest(this);
-				localHashMap.clear();
+				merged.clear();
 				break;
 			}
 		}
@@ -128,9 +115,8 @@ public final class AdStatManager implements AdRequestListener {
 	 * five minutes (300000 ms).
 	 */
 	void scheduleSend() {
-		Handler localHandler = handler;
-		if (!localHandler.hasMessages(0))
-			localHandler.sendEmptyMessageDelayed(0, 300000L);
+		if (!handler.hasMessages(0))
+			handler.sendEmptyMessageDelayed(0, 300000L);
 	}
 
 	public AdStatManager() {
@@ -138,7 +124,7 @@ public final class AdStatManager implements AdRequestListener {
 	}
 
 	public static AdStatManager getInstance() {
-		return  INSTANCE;
+		return INSTANCE;
 	}
 
 	/**
@@ -149,79 +135,73 @@ public final class AdStatManager implements AdRequestListener {
 	synchronized void flushStats() {
 		if (pendingStats.size() == 0)
 			return;
-		Iterator localIterator1 = pendingStats.keySet().iterator();
+		Iterator keyIterator = pendingStats.keySet().iterator();
 		// store pending stats in batches of up to 30 entries
-		while (localIterator1.hasNext()) {
-			JSONArray localJSONArray = new JSONArray();
+		while (keyIterator.hasNext()) {
+			JSONArray batch = new JSONArray();
 			int i = 0;
 			try {
-				while (localIterator1.hasNext()) {
+				while (keyIterator.hasNext()) {
 					i++;
 					if (i > 30)
 						break;
-					String key = (String) localIterator1.next();
+					String key = (String) keyIterator.next();
 					AdStatItem value = (AdStatItem) pendingStats.get(key);
 
-					JSONObject localObject = new JSONObject();
-					localObject.put("id", value.id);
-					localObject.put("fid", value.fid);
-					localObject.put("show", value.showCount);
-					localObject.put("click", value.clickCount);
-					localJSONArray.put(localObject);
+					JSONObject object = new JSONObject();
+					object.put("id", value.id);
+					object.put("fid", value.fid);
+					object.put("show", value.showCount);
+					object.put("click", value.clickCount);
+					batch.put(object);
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			if (localJSONArray.length() == 0)
+			if (batch.length() == 0)
 				continue;
-			String str = localJSONArray.toString();
-			Context localContext = AdManager.getInstance().getContent();
-			SharedPreferences localSharedPreferences = localContext
-					.getSharedPreferences("ntesadstat", Context.MODE_PRIVATE);
-			SharedPreferences.Editor localEditor = localSharedPreferences
-					.edit();
+			SharedPreferences prefs = AdManager.getInstance().getContent()
+					.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			// The millisecond timestamp is the preference key. A chunk written within the same
 			// millisecond as a stored one takes the next free number, so none is replaced.
 			long key = System.currentTimeMillis();
-			while (localSharedPreferences.contains(key + ""))
+			while (prefs.contains(key + ""))
 				key++;
-			localEditor.putString(key + "", str);
-			localEditor.commit();
+			editor.putString(key + "", batch.toString());
+			editor.commit();
 		}
 		pendingStats.clear();
 	}
 
 	@Override
-	public final void OnAdRequestComplete(Result paramResult) {
-		if ((paramResult != null) && (paramResult.status == 0)
-				&& ((paramResult instanceof TextResult))) {
-			String str = ((TextResult) paramResult).getText();
-			if (cachedKeys.contains(str)) {
-				SharedPreferences localSharedPreferences = AdManager
-						.getInstance().getContent()
-						.getSharedPreferences("ntesadstat", 0);
-				SharedPreferences.Editor localEditor = localSharedPreferences
-						.edit();
-				localEditor.remove(str);
-				localEditor.commit();
+	public final void OnAdRequestComplete(Result result) {
+		if ((result != null) && (result.status == 0)
+				&& ((result instanceof TextResult))) {
+			String key = ((TextResult) result).getText();
+			if (cachedKeys.contains(key)) {
+				SharedPreferences prefs = AdManager.getInstance().getContent()
+						.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.remove(key);
+				editor.commit();
 			} else {
-				AppLog.logWarning("wrong key:" + str);
+				AppLog.logWarning("wrong key:" + key);
 			}
 		}
 		sendTask = null;
 	}
 
 	public synchronized void recordShow(String id, String fid) {
-		AdStatItem localAdStatItem = (AdStatItem) pendingStats.get(id + "_"
-				+ fid);
-		if (localAdStatItem == null) {
-			localAdStatItem = new AdStatItem(this);
-			pendingStats.put(id + "_" + fid, localAdStatItem);
-			localAdStatItem.id = id;
-			localAdStatItem.fid = fid;
+		AdStatItem stat = (AdStatItem) pendingStats.get(id + "_" + fid);
+		if (stat == null) {
+			stat = new AdStatItem(this);
+			pendingStats.put(id + "_" + fid, stat);
+			stat.id = id;
+			stat.fid = fid;
 		}
-		localAdStatItem.showCount += 1;
-		AppLog.log(id + " " + fid + " show cnt:" + localAdStatItem.showCount);
+		stat.showCount += 1;
+		AppLog.log(id + " " + fid + " show cnt:" + stat.showCount);
 		scheduleSend();
 	}
 
@@ -234,16 +214,15 @@ public final class AdStatManager implements AdRequestListener {
 	}
 
 	public synchronized void recordClick(String id, String fid) {
-		AdStatItem localAdStatItem = (AdStatItem) pendingStats.get(id + "_"
-				+ fid);
-		if (localAdStatItem == null) {
-			localAdStatItem = new AdStatItem(this);
-			pendingStats.put(id + "_" + fid, localAdStatItem);
-			localAdStatItem.id = id;
-			localAdStatItem.fid = fid;
+		AdStatItem stat = (AdStatItem) pendingStats.get(id + "_" + fid);
+		if (stat == null) {
+			stat = new AdStatItem(this);
+			pendingStats.put(id + "_" + fid, stat);
+			stat.id = id;
+			stat.fid = fid;
 		}
-		localAdStatItem.clickCount += 1;
-		AppLog.log(id + " " + fid + " click cnt:" + localAdStatItem.clickCount);
+		stat.clickCount += 1;
+		AppLog.log(id + " " + fid + " click cnt:" + stat.clickCount);
 		scheduleSend();
 	}
 
