@@ -93,8 +93,8 @@ public final class AdImageCache {
                     newListeners.add(listener);
                 }
                 pendingRequests.put(imgUrl, newListeners);
-                PicRequester localPicRequester = new PicRequester(imgUrl);
-                localPicRequester.startRequest(new ImageRequestCallback(
+                PicRequester picRequester = new PicRequester(imgUrl);
+                picRequester.startRequest(new ImageRequestCallback(
                         imgUrl, cacheKey, arg));
             }
         }

@@ -6,9 +6,9 @@ final class AdItemToggleListener implements ActionCallback
 {
     private final DownloadPromptLayout view;
 
-    AdItemToggleListener(DownloadPromptLayout paramDownloadPromptLayout)
+    AdItemToggleListener(DownloadPromptLayout view)
     {
-        this.view = paramDownloadPromptLayout;
+        this.view = view;
     }
 
     /**

@@ -13,7 +13,7 @@ public final class AdSettings {
 	private static String userId;
 	private static String userIdHash;
 	private static String location = "";
-	private static String province2 = "";
+	private static String locationProvince = "";
 	private static String loginUrs = "";
 
 	public static String city = "";
@@ -30,17 +30,16 @@ public final class AdSettings {
 	 * Returns null for a null key and an empty string, never null, for a missing key. A null
 	 * context falls back to the context held by AdManager.
 	 */
-	private static String readPref(Context paramContext, String paramString) {
-		if (paramString == null) {
+	private static String readPref(Context context, String key) {
+		if (key == null) {
 			return null;
 		}
-		if (paramContext == null) {
-			paramContext = AdManager.getInstance().getContent();
+		if (context == null) {
+			context = AdManager.getInstance().getContent();
 		}
-		SharedPreferences pref = paramContext.getSharedPreferences("ntesaddata",
+		SharedPreferences pref = context.getSharedPreferences("ntesaddata",
 				Context.MODE_PRIVATE);
-		String value = pref.getString(paramString, "");
-		return value;
+		return pref.getString(key, "");
 	}
 
 	/**
@@ -61,14 +60,14 @@ public final class AdSettings {
 	 * The hash is recomputed on every call. AdFileCache appends it to its cache directory names,
 	 * so changing the user moves the cache to a different directory.
 	 */
-	public static void setUserId(String paramString) {
-		userId = paramString;
-		userIdHash = AdUtils.md5(paramString);
+	public static void setUserId(String userId) {
+		AdSettings.userId = userId;
+		userIdHash = AdUtils.md5(userId);
 	}
 
-	public static void setLocation(String paramString1, String paramString2) {
-		location = paramString1;
-		province2 = paramString2;
+	public static void setLocation(String location, String province) {
+		AdSettings.location = location;
+		locationProvince = province;
 	}
 
 	public static String getUserIdHash() {

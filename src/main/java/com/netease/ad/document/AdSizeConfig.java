@@ -13,9 +13,9 @@ public final class AdSizeConfig {
 	 * The width is taken as given. The height is 50 dp converted to pixels, and density is the
 	 * resulting pixels per dp, for example 75 / 50 = 1.5.
 	 */
-	public static void init(int paramInt) {
+	public static void init(int width) {
 		sizeDefault = false;
-		adWidth = paramInt;
+		adWidth = width;
 		adHeight = AdUtils.dpToPx(AdManager.getInstance().getContent(), 50);
 		density = adHeight / 50.0F;
 	}

@@ -10,8 +10,8 @@ public final class AdStatItem {
 	public int showCount;
 	public int clickCount;
 
-	public AdStatItem(AdStatManager paramAdStatManager) {
-		owner = paramAdStatManager;
+	public AdStatItem(AdStatManager owner) {
+		this.owner = owner;
 		showCount = 0;
 		clickCount = 0;
 	}

@@ -50,11 +50,11 @@ public final class AdViewFactory {
 		Context context = adViewRef.getContext();
 		int adStyle = adViewRef.getAdItem().getStyle();
 		AdItem adItem = adViewRef.getAdItem();
-		DownloadPromptLayout linearLayout2 = new DownloadPromptLayout(context);
-		linearLayout2.setTag(adItem);
+		DownloadPromptLayout adLayout = new DownloadPromptLayout(context);
+		adLayout.setTag(adItem);
 		AdItemClickListener adItemClickListener = new AdItemClickListener(
 				adItem);
-		linearLayout2.setOnClickListener(adItemClickListener);
+		adLayout.setOnClickListener(adItemClickListener);
 
 		if (adStyle == 0) {
 
@@ -65,26 +65,26 @@ public final class AdViewFactory {
 			linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 			linearLayout.setMinimumHeight(AdSizeConfig.adHeight);
 			ImageView imageView = new ImageView(context);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 					AdSizeConfig.adHeight, AdSizeConfig.adHeight);
-			params2.leftMargin = 3;
-			imageView.setLayoutParams(params2);
-			LinearLayout linearLayout3 = new LinearLayout(context);
-			linearLayout3.setOrientation(LinearLayout.VERTICAL);
+			iconParams.leftMargin = 3;
+			imageView.setLayoutParams(iconParams);
+			LinearLayout titleLayout = new LinearLayout(context);
+			titleLayout.setOrientation(LinearLayout.VERTICAL);
 			MarqueeTextView mainTitle = new MarqueeTextView(context);
 			mainTitle.setTextSize(20);
 			mainTitle.setTextColor(adViewRef.getTextColor());
 			MarqueeTextView subTitle = new MarqueeTextView(context);
 			subTitle.setTextSize(16);
 			subTitle.setTextColor(adViewRef.getTextColor());
-			linearLayout3.addView(mainTitle);
-			linearLayout3.addView(subTitle);
-			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+			titleLayout.addView(mainTitle);
+			titleLayout.addView(subTitle);
+			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 					-2, -2);
-			params3.leftMargin = 10;
-			linearLayout3.setLayoutParams(params3);
+			titleParams.leftMargin = 10;
+			titleLayout.setLayoutParams(titleParams);
 			linearLayout.addView(imageView);
-			linearLayout.addView(linearLayout3);
+			linearLayout.addView(titleLayout);
 			if (adItem.getGifFrame() != null)
 				imageView.setImageBitmap(adItem.getGifFrame().image);
 			else {
@@ -115,21 +115,21 @@ public final class AdViewFactory {
 			shapeDrawable.getPaint().setShader(linearGradient);
 			linearLayout.setBackgroundColor(adViewRef.getBgColor());
 			linearLayout.setTag(adItem);
-			linearLayout2.addView(linearLayout);
+			adLayout.addView(linearLayout);
 
 			ShadowView shadowView = new ShadowView(context);
 			shadowView.setLayoutParams(params);
 			shadowView.setTag("shadow");
 			shadowView.setVisibility(View.GONE);
 			shadowView.setOnClickListener(adItemClickListener);
-			linearLayout2.addView(shadowView);
+			adLayout.addView(shadowView);
 
-			View localObject = createFrame(context);
+			View frame = createFrame(context);
 
 			FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 					-1, AdSizeConfig.adHeight + 6);
-			localObject.setLayoutParams(frameParams);
-			linearLayout2.addView(localObject);
+			frame.setLayoutParams(frameParams);
+			adLayout.addView(frame);
 
 		} else {
 			if (adStyle == 1) {
@@ -142,24 +142,24 @@ public final class AdViewFactory {
 				adPicLayout.setLayoutParams(adPicParams);
 				adPicLayout.setPadding(0, 3, 0, 3);
 				adPicLayout.setOrientation(LinearLayout.VERTICAL);
-				GifImageView localGifImageView = new GifImageView(context);
-				LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
+				GifImageView gifImageView = new GifImageView(context);
+				LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams(
 						-1, -1);
-				localGifImageView
+				gifImageView
 						.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				localGifImageView.setLayoutParams(localLayoutParams1);
-				localGifImageView.showFrame(adItem.getGifFrame());
-				adPicLayout.addView(localGifImageView);
+				gifImageView.setLayoutParams(gifParams);
+				gifImageView.showFrame(adItem.getGifFrame());
+				adPicLayout.addView(gifImageView);
 				adPicLayout.setTag(adItem);
-				linearLayout2.addView(adPicLayout);
+				adLayout.addView(adPicLayout);
 
 				ShadowView shadowView = new ShadowView(context);
 				shadowView.setLayoutParams(adPicParams);
 				shadowView.setTag("shadow");
 				shadowView.setVisibility(View.GONE);
 				shadowView.setOnClickListener(adItemClickListener);
-				linearLayout2.addView(shadowView);
-				View localView2 = createFrame(context);
+				adLayout.addView(shadowView);
+				View frame = createFrame(context);
 
 				if ((adItem.getGifFrame() != null)
 						&& (adItem.getGifFrame().image != null)) {
@@ -173,16 +173,16 @@ public final class AdViewFactory {
 							width, finalHeight);
 					finalParams.gravity = Gravity.CENTER_HORIZONTAL
 							| Gravity.TOP;
-					linearLayout2.addView(localView2, finalParams);
+					adLayout.addView(frame, finalParams);
 				} else {
-					linearLayout2.addView(localView2);
+					adLayout.addView(frame);
 				}
 			}
 
 		}
 
-		adItemClickListener.setCallback(new AdItemToggleListener(linearLayout2));
-		return linearLayout2;
+		adItemClickListener.setCallback(new AdItemToggleListener(adLayout));
+		return adLayout;
 	}
 
 	/**

@@ -15,11 +15,10 @@ final class ImageRequestCallback implements AdRequestListener {
 	private final String key;
 	private final Object tag;
 
-	ImageRequestCallback(String paramString1, String paramString2,
-			Object paramObject) {
-		this.url = paramString1;
-		this.key = paramString2;
-		this.tag = paramObject;
+	ImageRequestCallback(String url, String key, Object tag) {
+		this.url = url;
+		this.key = key;
+		this.tag = tag;
 	}
 
 	/**
@@ -28,13 +27,13 @@ final class ImageRequestCallback implements AdRequestListener {
 	 * listener receives null.
 	 */
 	@Override
-	public final void OnAdRequestComplete(Result paramResult) {
+	public final void OnAdRequestComplete(Result result) {
 		ArrayList list = (ArrayList) AdImageCache.pendingRequests
 				.get(this.url);
 		AdImageCache.pendingRequests.remove(this.url);
-		boolean isSuccess = paramResult.status == 0;
-		if ((isSuccess) && ((paramResult instanceof GifResult))) {
-			GifFrame gifFrame = ((GifResult) paramResult).gif;
+		boolean isSuccess = result.status == 0;
+		if ((isSuccess) && ((result instanceof GifResult))) {
+			GifFrame gifFrame = ((GifResult) result).gif;
 			AdImageCache.memoryCache
 					.put(this.key, new SoftReference(gifFrame));
 

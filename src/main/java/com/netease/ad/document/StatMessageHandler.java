@@ -15,8 +15,8 @@ final class StatMessageHandler extends Handler {
 	 * minutes after the first event.
 	 */
 	@Override
-	public final void dispatchMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void dispatchMessage(Message msg) {
+		switch (msg.what) {
 		default:
 			break;
 		case 0:

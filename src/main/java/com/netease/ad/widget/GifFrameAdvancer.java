@@ -9,8 +9,8 @@ final class GifFrameAdvancer implements Runnable {
 
 	final GifImageView view;
 
-	GifFrameAdvancer(GifImageView webImageView) {
-		view = webImageView;
+	GifFrameAdvancer(GifImageView gifImageView) {
+		view = gifImageView;
 	}
 
 	@Override

@@ -16,10 +16,10 @@ public class ShadowView extends LinearLayout {
 	Rect bounds;
 
 	private void init() {
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				-1, -1);
 		setGravity(16);
-		setLayoutParams(localLayoutParams);
+		setLayoutParams(params);
 		setOrientation(0);
 		setPadding(4, 4, 4, 4);
 		RectShape rectShape = new RectShape();
