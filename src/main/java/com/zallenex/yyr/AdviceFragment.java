@@ -120,7 +120,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 						progressDialog.dismiss();
 					}
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), "反馈成功", 0).show();
+						Toast.makeText(getActivity(), "反馈成功", Toast.LENGTH_SHORT).show();
 					}
 					et_advice.setText("");
 					map.clear();
@@ -156,7 +156,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 					progressDialog.dismiss();
 				}
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "反馈失败", 0).show();
+					Toast.makeText(getActivity(), "反馈失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -168,7 +168,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 			final String jy = et_advice.getText().toString();
 			if (jy.trim().equals("")) {
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "请输入反馈内容", 0).show();
+					Toast.makeText(getActivity(), "请输入反馈内容", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				List<String> list = new ArrayList<String>();

@@ -56,7 +56,7 @@ public class AdItem implements RequestImageListener {
 
 	private String showTime = null;
 
-	private int index = -1;
+	private int index = INDEX_RANDOM;
 
 	private String location;
 

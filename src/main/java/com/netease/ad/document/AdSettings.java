@@ -2,6 +2,7 @@ package com.netease.ad.document;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.DisplayMetrics;
 
 import com.netease.ad.AdManager;
 import com.netease.ad.tool.AdUtils;
@@ -19,7 +20,7 @@ public final class AdSettings {
 	public static String city = "";
 	public static String platform = "android";
 	public static String province = "";
-	static int density = 240;
+	static int density = DisplayMetrics.DENSITY_HIGH;
 	public static String loginUrsKey = "loginURS";
 
 	public static String getUserId() {

@@ -59,7 +59,7 @@ public final class AdViewFactory {
 		if (adStyle == 0) {
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-1, AdSizeConfig.adHeight + 6);
+					LinearLayout.LayoutParams.MATCH_PARENT, AdSizeConfig.adHeight + 6);
 			LinearLayout linearLayout = new LinearLayout(context);
 			linearLayout.setLayoutParams(params);
 			linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -80,7 +80,7 @@ public final class AdViewFactory {
 			titleLayout.addView(mainTitle);
 			titleLayout.addView(subTitle);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.leftMargin = 10;
 			titleLayout.setLayoutParams(titleParams);
 			linearLayout.addView(imageView);
@@ -97,17 +97,17 @@ public final class AdViewFactory {
 			float[] arrayOfFloat2 = { 8, 8, 8, 8, 8, 8, 8, 8 };
 			ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
 			// gradient colors blended half way between gray tones and the background
-			int r = ((Color.red(-3355444) / 2 + Color.red(adViewRef
+			int r = ((Color.red(Color.LTGRAY) / 2 + Color.red(adViewRef
 					.getBgColor()) / 2) << 16);
-			int g = ((Color.green(-3355444) / 2 + Color.green(adViewRef
+			int g = ((Color.green(Color.LTGRAY) / 2 + Color.green(adViewRef
 					.getBgColor()) / 2) << 8);
-			int b = (Color.blue(-3355444) / 2 + Color.blue(adViewRef
+			int b = (Color.blue(Color.LTGRAY) / 2 + Color.blue(adViewRef
 					.getBgColor()) / 2);
 			int color1 = 0xFF000000 | r | g | b;
-			r = ((Color.red(-12303292) / 2 + Color.red(adViewRef.getBgColor()) / 2) << 16);
-			g = ((Color.green(-12303292) / 2 + Color.green(adViewRef
+			r = ((Color.red(Color.DKGRAY) / 2 + Color.red(adViewRef.getBgColor()) / 2) << 16);
+			g = ((Color.green(Color.DKGRAY) / 2 + Color.green(adViewRef
 					.getBgColor()) / 2) << 8);
-			b = (Color.blue(-12303292) / 2 + Color.blue(adViewRef.getBgColor()) / 2);
+			b = (Color.blue(Color.DKGRAY) / 2 + Color.blue(adViewRef.getBgColor()) / 2);
 			int color2 = 0xFF000000 | r | g | b;
 			LinearGradient linearGradient = new LinearGradient(0.0F, 0.0F,
 					0.0F, AdSizeConfig.adHeight, color1, color2,
@@ -127,7 +127,7 @@ public final class AdViewFactory {
 			View frame = createFrame(context);
 
 			FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
-					-1, AdSizeConfig.adHeight + 6);
+					FrameLayout.LayoutParams.MATCH_PARENT, AdSizeConfig.adHeight + 6);
 			frame.setLayoutParams(frameParams);
 			adLayout.addView(frame);
 
@@ -138,13 +138,13 @@ public final class AdViewFactory {
 				int height = AdSizeConfig.adHeight + 6;
 
 				LinearLayout.LayoutParams adPicParams = new LinearLayout.LayoutParams(
-						-1, height);
+						LinearLayout.LayoutParams.MATCH_PARENT, height);
 				adPicLayout.setLayoutParams(adPicParams);
 				adPicLayout.setPadding(0, 3, 0, 3);
 				adPicLayout.setOrientation(LinearLayout.VERTICAL);
 				GifImageView gifImageView = new GifImageView(context);
 				LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams(
-						-1, -1);
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				gifImageView
 						.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				gifImageView.setLayoutParams(gifParams);

@@ -12,7 +12,7 @@ public final class AdWebChromeClient extends WebChromeClient {
 	 * 基本布局参数，占满父布局空间
 	 */
 	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-			-1, -1);
+			RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 	public AdWebChromeClient(Activity activity) {
 		this.activity = activity;

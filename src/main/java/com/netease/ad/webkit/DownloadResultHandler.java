@@ -23,7 +23,7 @@ final class DownloadResultHandler implements AdRequestListener {
 				Toast.makeText(this.owner.context, "下载完成", 600).show();
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(fileResult.file),
 						"application/vnd.android.package-archive");
 				this.owner.context.startActivity(intent);

@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,24 +34,27 @@ public final class AdImageView extends LinearLayout implements Runnable {
 		}
 
 		{
-			this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-			this.setOrientation(1);
-	        this.setBackgroundColor(-1);
-			this.setGravity(17);
+			this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.MATCH_PARENT));
+			this.setOrientation(VERTICAL);
+	        this.setBackgroundColor(Color.WHITE);
+			this.setGravity(Gravity.CENTER);
 			
 			gifView = new GifImageView(getContext());
-	        gifView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+	        gifView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.MATCH_PARENT));
 			gifView.setVisibility(View.GONE);
 			
 			
 			imageView = new ImageView(getContext());
-	        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, imageHeight));
+	        imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, imageHeight));
 			imageView.setVisibility(View.GONE);
 
 			bgLayout = new LinearLayout(getContext());
-	        bgLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-			bgLayout.setOrientation(0);
-			bgLayout.setGravity(17);
+	        bgLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.MATCH_PARENT));
+			bgLayout.setOrientation(HORIZONTAL);
+			bgLayout.setGravity(Gravity.CENTER);
 	        bgLayout.setVisibility(View.GONE);
 	        
 	        addView(bgLayout);
@@ -81,7 +87,7 @@ public final class AdImageView extends LinearLayout implements Runnable {
 		this.fadeIn = fadeIn;
 		gifView.setImageBitmap(bitmap);
 		if (fadeIn) {
-			if (AdItemCodec.sdkVersion >= 16) {
+			if (AdItemCodec.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				gifView.setImageAlpha(alpha);
             } else {
             	gifView.setAlpha(alpha);
@@ -110,7 +116,7 @@ public final class AdImageView extends LinearLayout implements Runnable {
 		if (this.imageView != null) {
 			if (resId != 0) {
 				gifView.setLayoutParams(new LinearLayout.LayoutParams(
-						-1, AdManager.getInstance().screenHeight - imageHeight));
+						LayoutParams.MATCH_PARENT, AdManager.getInstance().screenHeight - imageHeight));
 				gifView.setVisibility(View.VISIBLE);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageView.setImageResource(resId);
@@ -124,7 +130,7 @@ public final class AdImageView extends LinearLayout implements Runnable {
 	protected final void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 		if (fadeIn) {
-			if (AdItemCodec.sdkVersion >= 16) {
+			if (AdItemCodec.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				gifView.setImageAlpha(alpha);
             } else {
             	gifView.setAlpha(alpha);

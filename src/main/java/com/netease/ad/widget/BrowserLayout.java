@@ -51,14 +51,14 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
         super(activity);
         this.activity = activity;
         LinearLayout.LayoutParams linearLayoutParams = 
-        	new LinearLayout.LayoutParams(-1, -1);
+        	new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setLayoutParams(linearLayoutParams);
         setBackgroundColor(Color.LTGRAY);
         setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout linearLayout = new LinearLayout(this.activity);
         LinearLayout.LayoutParams weightParam = 
-        	new LinearLayout.LayoutParams(-1, -2);
+        	new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         weightParam.weight = 1.0f;
         linearLayout.setLayoutParams(weightParam);
         
@@ -70,7 +70,7 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
         
         table = new TableLayout(this.activity);
         LinearLayout.LayoutParams layoutParams = 
-        	new LinearLayout.LayoutParams(-1, -2);
+        	new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         table.setLayoutParams(layoutParams);
         {
         	NavClickListener navClickListener = new NavClickListener(this, (byte) 0);
@@ -79,7 +79,7 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
 	        
         	backButton = new View(this.activity.getApplicationContext());
             backButton.setId(100);
-            backButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            backButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             backButton.setOnClickListener(navClickListener);
             Bitmap imageRef = imageProvider.getBackIcon();
             backButton.setBackgroundDrawable(new BitmapDrawable(imageRef));
@@ -87,19 +87,19 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
         	forwardButton = new View(this.activity.getApplicationContext());
             forwardButton.setId(101);
             forwardButton.setOnClickListener(navClickListener);
-            forwardButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            forwardButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             forwardButton.setBackgroundDrawable(new BitmapDrawable(imageProvider.getForwardIcon()));
             
         	reloadButton = new View(this.activity.getApplicationContext());
             reloadButton.setId(102);
             reloadButton.setOnClickListener(navClickListener);
-            reloadButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            reloadButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             reloadButton.setBackgroundDrawable(new BitmapDrawable(imageProvider.getReloadIcon()));
             
         	closeButton = new View(this.activity.getApplicationContext());
             closeButton.setId(104);
             closeButton.setOnClickListener(navClickListener);
-            closeButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            closeButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             closeButton.setBackgroundDrawable(new BitmapDrawable(imageProvider.getCloseIcon()));
             
             final int tableHeight = (int)((AdSizeConfig.adHeight * 0.6));
@@ -183,7 +183,8 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
             			buttonWidth, buttonWidth);
             	param.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
-            TableLayout.LayoutParams tableRowLayoutParam = new TableLayout.LayoutParams(-1, -2);
+            TableLayout.LayoutParams tableRowLayoutParam = new TableLayout.LayoutParams(
+            		LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             tableRowLayoutParam.gravity = Gravity.CENTER;
             table.addView(row, tableRowLayoutParam);
         }

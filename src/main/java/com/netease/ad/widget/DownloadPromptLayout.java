@@ -15,7 +15,7 @@ public final class DownloadPromptLayout extends FrameLayout {
 
 	public DownloadPromptLayout(Context context) {
 		super(context);
-		setLayoutParams(new LayoutParams(-1, -2));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	private Rect getShadowBounds() {

@@ -45,9 +45,9 @@ public class MaskedTextView extends View {
 
 	private void initPaint() {
 		int[] colors = { Color.argb(255, 120, 120, 120),
-				Color.argb(255, 120, 120, 120), -1 };
+				Color.argb(255, 120, 120, 120), Color.WHITE };
 		paint = new Paint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		textSize = AdSizeConfig.adHeight * 3 / 8;
 		if(textSize < 24) {

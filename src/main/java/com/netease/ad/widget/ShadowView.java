@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -17,10 +18,10 @@ public class ShadowView extends LinearLayout {
 
 	private void init() {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				-1, -1);
-		setGravity(16);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		setGravity(Gravity.CENTER_VERTICAL);
 		setLayoutParams(params);
-		setOrientation(0);
+		setOrientation(HORIZONTAL);
 		setPadding(4, 4, 4, 4);
 		RectShape rectShape = new RectShape();
 		
@@ -29,7 +30,7 @@ public class ShadowView extends LinearLayout {
 		drawable.getPaint().setStyle(Paint.Style.FILL);
 		setBackgroundDrawable(drawable);
 		MaskedTextView maskedTextView = new MaskedTextView(getContext());
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		lp1.weight = 0.7F;
 		maskedTextView.setLayoutParams(lp1);
 		maskedTextView.setDefaultOffset();
@@ -38,8 +39,8 @@ public class ShadowView extends LinearLayout {
 		addView(maskedTextView);
 
 		this.icon = new ImageView(getContext());
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, -1);
-		lp2.gravity = 5;
+		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+		lp2.gravity = Gravity.RIGHT;
 		lp2.weight = 0.1F;
 		this.icon.setLayoutParams(lp2);
 		this.icon.setId(999);
