@@ -28,10 +28,6 @@ public final class ApkDownloadRequester {
 		this.url = url;
 	}
 
-	public ApkDownloadRequester(String url, byte unused) {
-		this(url);
-	}
-
 	public void executeRequest(final AdRequestListener listener) {
 		new Thread(new Runnable() {
 			@Override

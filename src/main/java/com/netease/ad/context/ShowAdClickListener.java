@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.ad.AdInfo;
-import com.netease.ad.document.AdItem;
 
 final class ShowAdClickListener implements View.OnClickListener {
 
@@ -30,13 +29,9 @@ final class ShowAdClickListener implements View.OnClickListener {
 
 			String allads = "全部广告:";
 			for (int i = 0; i < activity.adController.getCache().size(); i++) {
-				allads += ((AdItem) activity.adController.getCache().get(i)).getId() + " ";
+				allads += activity.adController.getCache().get(i).getId() + " ";
 			}
-			if (ad != null) {
-				allads += "\n当前广告： " + ad.getJSON();
-			} else {
-				allads += "\n当前广告：";
-			}
+			allads += "\n当前广告： " + ad.getJSON();
 
 			textView.setText(allads);
 		} else {

@@ -135,7 +135,7 @@ public final class AdFileCache {
             return false;
         }
         String dir = AdFileCache.getCacheDir(0);
-        File file = new File(dir + File.separator + filename + "");
+        File file = new File(dir + File.separator + filename);
 
         try {
             file.createNewFile();
@@ -187,7 +187,7 @@ public final class AdFileCache {
         if (files != null) {
             Comparator comp = new FileModifiedComparator();
             Arrays.sort(files, comp);
-            int removeCount = (int) ((float) files.length * 0.2f + 0.5);
+            int removeCount = (int) (files.length * 0.2f + 0.5);
             for (int i = 0; i < removeCount; i++) {
                 files[i].delete();
             }

@@ -51,11 +51,10 @@ public final class AdImageCache {
             }
         }
 
-        long fileLength = AdFileCache.getCacheSize(AdUtils.md5(imgUrl));
+        long fileLength = AdFileCache.getCacheSize(cacheKey);
         AppLog.logDebug("AdImgCache.getFileSize :" + fileLength);
         if (fileLength != -1) {
-            InputStream inputStream = AdFileCache
-                    .openCache(AdUtils.md5(imgUrl));
+            InputStream inputStream = AdFileCache.openCache(cacheKey);
             GifFrame picFrame;
             try {
                 byte[] imageBytes = AdUtils.readStream(inputStream);
@@ -72,8 +71,7 @@ public final class AdImageCache {
                     }
             }
             if (picFrame != null) {
-                memoryCache.put(AdUtils.md5(imgUrl), new SoftReference(
-                        picFrame));
+                memoryCache.put(cacheKey, new SoftReference(picFrame));
             }
             if (listener != null) {
                 listener.onRecievedImage(picFrame, arg);

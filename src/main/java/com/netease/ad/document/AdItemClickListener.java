@@ -92,20 +92,14 @@ public final class AdItemClickListener implements View.OnClickListener {
 			if (address != null && body != null) {
 				try {
 					String emailAddress = address == null ? "" : address;
-					String msgt = body == null ? "" : body;
+					String emailBody = body == null ? "" : body;
 					String msgTitle = title == null ? "" : title;
 
-					Intent email = new Intent(android.content.Intent.ACTION_SEND);
+					Intent email = new Intent(Intent.ACTION_SEND);
 					email.setType("text/plain");
-					String emailReciver = emailAddress;
-					String emailTitle = msgTitle;
-					String emailContent = msgt;
-					email.putExtra(android.content.Intent.EXTRA_EMAIL,
-							new String[] { emailReciver });
-					email.putExtra(android.content.Intent.EXTRA_TEXT,
-							emailContent);
-					email.putExtra(android.content.Intent.EXTRA_SUBJECT,
-							emailTitle);
+					email.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
+					email.putExtra(Intent.EXTRA_TEXT, emailBody);
+					email.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
 					context.startActivity(Intent.createChooser(email, "")
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (Exception e) {

@@ -33,9 +33,8 @@ public final class AdViewFactory {
 
 	private static View createFrame(Context context) {
 		LinearLayout adFrame = new LinearLayout(context);
-		String str = "drawable";
 		String packageName = context.getPackageName();
-		int identifier = context.getResources().getIdentifier("ad_frame", str,
+		int identifier = context.getResources().getIdentifier("ad_frame", "drawable",
 				packageName);
 		adFrame.setBackgroundResource(identifier);
 		return adFrame;
@@ -93,8 +92,6 @@ public final class AdViewFactory {
 			mainTitle.setText(adItem.getMainTitle());
 			subTitle.setText(adItem.getSubTitle());
 			RectShape shape = new RectShape();
-			float[] arrayOfFloat1 = { 8, 8, 8, 8, 8, 8, 8, 8 };
-			float[] arrayOfFloat2 = { 8, 8, 8, 8, 8, 8, 8, 8 };
 			ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
 			// gradient colors blended half way between gray tones and the background
 			int r = ((Color.red(Color.LTGRAY) / 2 + Color.red(adViewRef

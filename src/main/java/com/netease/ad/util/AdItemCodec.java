@@ -187,14 +187,13 @@ public final class AdItemCodec {
 	}
 
 	public static boolean checkPermissions(Context context) {
-		String perms = logTag;
 		PackageManager pm = context.getPackageManager();
 		int check = -1;
 		String packageName = context.getPackageName();
 
 		check = pm.checkPermission("android.permission.INTERNET", packageName);
 		if (PackageManager.PERMISSION_DENIED == check) {
-			AppLog.a(perms, "INTERNET permissions must be enabled in "
+			AppLog.a(logTag, "INTERNET permissions must be enabled in "
 					+ "AndroidManifest.xml.");
 			return false;
 		}
@@ -202,7 +201,7 @@ public final class AdItemCodec {
 		check = pm.checkPermission("android.permission.ACCESS_NETWORK_STATE",
 				packageName);
 		if (PackageManager.PERMISSION_DENIED == check) {
-			AppLog.a(perms, "ACCESS_NETWORK_STATE permissions must be enabled "
+			AppLog.a(logTag, "ACCESS_NETWORK_STATE permissions must be enabled "
 					+ "in AndroidManifest.xml.");
 			return false;
 		}
@@ -210,15 +209,15 @@ public final class AdItemCodec {
 		check = pm.checkPermission("android.permission.READ_PHONE_STATE",
 				packageName);
 		if (PackageManager.PERMISSION_DENIED == check) {
-			AppLog.a(perms, "READ_PHONE_STATE permissions must be enabled in "
-					+ "AndroidManifest" + ".xml.");
+			AppLog.a(logTag, "READ_PHONE_STATE permissions must be enabled in "
+					+ "AndroidManifest.xml.");
 			return false;
 		}
 
 		check = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
 				packageName);
 		if (PackageManager.PERMISSION_DENIED == check) {
-			AppLog.a(perms,
+			AppLog.a(logTag,
 					"WRITE_EXTERNAL_STORAGE permissions must be enabled in "
 							+ "AndroidManifest.xml.");
 			return false;

@@ -18,7 +18,7 @@ public final class AdDownloadListener implements DownloadListener {
 	public final void onDownloadStart(final String url, final String userAgent,
 			final String contentDisposition, final String mimeType, final long contentLength) {
 		Toast.makeText(this.context, "开始下载", 600).show();
-		new ApkDownloadRequester(url, (byte) 0).executeRequest(
+		new ApkDownloadRequester(url).executeRequest(
 				new DownloadResultHandler(this));
 	}
 }

@@ -30,7 +30,7 @@ public final class AdWebView extends WebView {
 		settings.setSavePassword(true);
 		
 		DeviceInfo deviceinfo = DeviceInfo.getInstance();
-		if (deviceinfo.hasAccount() == true)
+		if (deviceinfo.hasAccount())
 		{
 			Account account = deviceinfo.getAccountHolder().getAccount();
 			setHttpAuthUsernamePassword(account.getHost(), account.getRealm()+"", "", "");

@@ -1,5 +1,5 @@
 package com.netease.ad.webkit;
 
-public abstract interface PageEventListener {
-	public abstract void onPageLoaded();
+public interface PageEventListener {
+	public void onPageLoaded();
 }

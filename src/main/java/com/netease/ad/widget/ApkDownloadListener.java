@@ -18,8 +18,7 @@ final class ApkDownloadListener implements AdRequestListener {
 	}
 	
 	@Override
-	public void OnAdRequestComplete(
-			com.netease.ad.result.Result result) {
+	public void OnAdRequestComplete(Result result) {
 		
 		if(result.status == 0) {
 			
@@ -29,7 +28,7 @@ final class ApkDownloadListener implements AdRequestListener {
 				Toast.makeText(AdManager.getInstance().getContent(), "下载完成", 600).show();
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction(android.content.Intent.ACTION_VIEW); 
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(download.file), "application/vnd.android.package-archive");
 				AdManager.getInstance().getContent().startActivity(intent);
 			}

@@ -73,7 +73,7 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
         	new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         table.setLayoutParams(layoutParams);
         {
-        	NavClickListener navClickListener = new NavClickListener(this, (byte) 0);
+        	NavClickListener navClickListener = new NavClickListener(this);
 	        final int buttonWidth = (int)((AdSizeConfig.adHeight) * 0.6);
 	        imageProvider.setIconSize(4*buttonWidth/5);
 	        
@@ -177,11 +177,6 @@ public final class BrowserLayout extends LinearLayout implements PageEventListen
             	param.addRule(RelativeLayout.CENTER_IN_PARENT);
             	container.addView(closeButton, param);
                 row.addView(container, row4Param);
-            }
-            {
-            	RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-            			buttonWidth, buttonWidth);
-            	param.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
             TableLayout.LayoutParams tableRowLayoutParam = new TableLayout.LayoutParams(
             		LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -18,8 +18,6 @@ public final class MarqueeTextView extends TextView {
     
 	@Override
 	public final boolean isFocused() {
-		super.isFocusable();
-		
 		return focused;
 	}
 	

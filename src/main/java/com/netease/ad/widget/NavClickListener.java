@@ -6,12 +6,8 @@ import android.widget.Toast;
 final class NavClickListener implements View.OnClickListener {
 	final BrowserLayout owner;
 
-	private NavClickListener(BrowserLayout browserLayout) {
+	NavClickListener(BrowserLayout browserLayout) {
 		this.owner = browserLayout;
-	}
-
-	NavClickListener(BrowserLayout browserLayout, byte unused) {
-		this(browserLayout);
 	}
 
 	public final void onClick(View view) {
