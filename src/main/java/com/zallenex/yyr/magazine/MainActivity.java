@@ -10,12 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
@@ -59,7 +57,7 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	private ImageView magazine_backbtn;
 	private ImageView magazine_listbtn;
 	private ImageView magazine_sharebtn;
-	private File crunFile;
+	private File magazineFolder;
 	private SeekBar seekBar;
 
 	GalleryAdapter gAdapter;
@@ -68,7 +66,7 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 
 	MediaPlayer mp;
 
-	private List<MagazinePage> cruntList = new ArrayList<MagazinePage>();
+	private List<MagazinePage> pageList = new ArrayList<MagazinePage>();
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -87,11 +85,11 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 		// The "path" extra must be present; a null here makes new File throw and the activity
 		// never opens.
 		String path = getIntent().getStringExtra("path");
-		crunFile = new File(path);
-		// Must run before ininUI: the pager, gallery and seek bar all size themselves from
-		// cruntList.
+		magazineFolder = new File(path);
+		// Must run before initUI: the pager, gallery and seek bar all size themselves from
+		// pageList.
 		initFile();
-		ininUI();
+		initUI();
 	}
 	
 	public ParentViewOnViewPager getParentViewOnViewPager()
@@ -112,9 +110,9 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	/**
 	 * 初始化UI
 	 */
-	private void ininUI() {
+	private void initUI() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new NewsAdapter(getSupportFragmentManager()));
+		viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(this);
 
@@ -131,7 +129,7 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		// Max is page count minus one, so progress equals the zero-based page index; with 3 pages
 		// it runs 0..2. An empty list gives a max of -1.
-		seekBar.setMax(cruntList.size() - 1);
+		seekBar.setMax(pageList.size() - 1);
 		lin_seekBar = (LinearLayout) findViewById(R.id.lin_seekBar);
 		gallery = (Gallery) findViewById(R.id.gallery);
 		gAdapter = new GalleryAdapter();
@@ -183,7 +181,7 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	 * 初始化文件
 	 */
 	private void initFile() {
-		String jsonPath = crunFile.getPath() + "/" + "desc.json";
+		String jsonPath = magazineFolder.getPath() + "/" + "desc.json";
 		File jsonFile = new File(jsonPath);
 		FileInputStream fin;
 		try {
@@ -198,15 +196,15 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 			JSONTokener jsonParser = new JSONTokener(jsonString);
 			// The root must be a JSON object with a "pages" array; every entry needs type, page,
 			// path and thumbnail.
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			JSONArray array = person.getJSONArray("pages");
+			JSONObject desc = (JSONObject) jsonParser.nextValue();
+			JSONArray array = desc.getJSONArray("pages");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject itme = (JSONObject) array.get(i);
-				String type = itme.getString("type");
-				int page = itme.getInt("page");
-				String path = itme.getString("path");
-				String thumbnail = itme.getString("thumbnail");
-				cruntList.add(new MagazinePage(page, type, path, thumbnail));
+				JSONObject item = (JSONObject) array.get(i);
+				String type = item.getString("type");
+				int page = item.getInt("page");
+				String path = item.getString("path");
+				String thumbnail = item.getString("thumbnail");
+				pageList.add(new MagazinePage(page, type, path, thumbnail));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,12 +279,12 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	public void magvideo(String str) {
 		// Only files whose canonical path lies inside the magazine folder are opened, so "../"
 		// segments in the link cannot reach outside it.
-		if (!isInMagazineFolder(new File(crunFile + "/" + str))) {
+		if (!isInMagazineFolder(new File(magazineFolder + "/" + str))) {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String type = "video/mp4";
-		Uri uri = Uri.parse(crunFile + "/" + str);
+		Uri uri = Uri.parse(magazineFolder + "/" + str);
 		intent.setDataAndType(uri, type);
 		startActivity(intent);
 	}
@@ -301,11 +299,11 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 			mp.pause();
 			paused = true;
 		} else if (!paused) {
-			if (!isInMagazineFolder(new File(crunFile + "/" + str))) {
+			if (!isInMagazineFolder(new File(magazineFolder + "/" + str))) {
 				return;
 			}
 			try {
-				mp.setDataSource(crunFile + "/" + str);
+				mp.setDataSource(magazineFolder + "/" + str);
 				mp.prepare();
 				mp.start();
 			} catch (IllegalArgumentException e) {
@@ -334,7 +332,7 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	 */
 	private boolean isInMagazineFolder(File file) {
 		try {
-			String base = crunFile.getCanonicalPath();
+			String base = magazineFolder.getCanonicalPath();
 			String target = file.getCanonicalPath();
 			return target.startsWith(base.endsWith(File.separator) ? base
 					: base + File.separator);
@@ -376,12 +374,11 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 				finish();
 				break;
 			case R.id.magazine_sharebtn:
-				// Shares a fresh screenshot of the current window; the later setType replaces
-				// "text/plain", so the intent goes out as image/png, the format it is saved in.
-				String path = GetandSaveCurrentImage();
+				// Shares a fresh screenshot of the current window as image/png, the format it is
+				// saved in.
+				String path = getAndSaveCurrentImage();
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("text/plain"); // 纯文本格式
-				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "分享");
+				intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 				intent.setType("image/png");
 				startActivity(Intent.createChooser(intent, getTitle()));
@@ -400,7 +397,7 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 
 		@Override
 		public int getCount() {
-			return cruntList.size();
+			return pageList.size();
 		}
 
 		@Override
@@ -419,11 +416,11 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 			if (view == null) {
 				view = View.inflate(MainActivity.this, R.layout.image, null);
 			}
-			MagazinePage magazinePage = cruntList.get(position);
+			MagazinePage magazinePage = pageList.get(position);
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_img);
 			try {
 				imageLoader.displayImage(
-						"file:///" + crunFile + "/"
+						"file:///" + magazineFolder + "/"
 								+ magazinePage.thumbnail, iv,
 						BaseApplication.options);
 			} catch (Throwable e) {
@@ -438,26 +435,26 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	 * FragmentPagerAdapter keeps created fragments and tags them with its own name format, which
 	 * onKeyDown rebuilds to find the current page.
 	 */
-	class NewsAdapter extends FragmentPagerAdapter {
+	class PageAdapter extends FragmentPagerAdapter {
 
-		public NewsAdapter(FragmentManager fm) {
+		public PageAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			return WebPageFragment.newInstance(cruntList.get(position),
-					crunFile);
+			return WebPageFragment.newInstance(pageList.get(position),
+					magazineFolder);
 		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return cruntList.get(position).type;
+			return pageList.get(position).type;
 		}
 
 		@Override
 		public int getCount() {
-			return cruntList.size();
+			return pageList.size();
 		}
 
 	}
@@ -471,8 +468,8 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		pos = arg0;
+	public void onPageSelected(int position) {
+		pos = position;
 		// Keeps the seek bar in step with swipes; this also fires onProgressChanged, which updates
 		// pos again to the same value.
 		seekBar.setProgress(pos);
@@ -482,26 +479,19 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 	/**
 	 *	截屏，并返回图片路径
 	 */
-	public String GetandSaveCurrentImage() {
-		// Captures the decor view's drawing cache rather than the blank bitmap created first; the
-		// returned path is empty when saving fails.
-		String imgPah = "";
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
-		int w = display.getWidth();
-		int h = display.getHeight();
-
-		Bitmap Bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+	public String getAndSaveCurrentImage() {
+		// Captures the decor view's drawing cache; the returned path is empty when saving fails.
+		String imgPath = "";
 		View decorview = this.getWindow().getDecorView();
 		decorview.setDrawingCacheEnabled(true);
 		decorview.buildDrawingCache();
-		Bmp = decorview.getDrawingCache();
+		Bitmap bitmap = decorview.getDrawingCache();
 		try {
-			String SavePath = getSDCardPath() + "/yyr/screen";
-			File path = new File(SavePath);
+			String savePath = getSDCardPath() + "/yyr/screen";
+			File path = new File(savePath);
 			// Millisecond timestamp names keep each capture distinct.
-			imgPah = SavePath + "/" + new Date().getTime() + ".png";
-			File file = new File(imgPah);
+			imgPath = savePath + "/" + new Date().getTime() + ".png";
+			File file = new File(imgPath);
 			if (!path.exists()) {
 				path.mkdirs();
 			}
@@ -511,18 +501,15 @@ public class MainActivity extends BaseF implements ViewPager.OnPageChangeListene
 				file.delete();
 				file.createNewFile();
 			}
-			FileOutputStream fos = null;
-			fos = new FileOutputStream(file);
-			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
-			}
+			FileOutputStream fos = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			fos.flush();
+			fos.close();
 			decorview.destroyDrawingCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return imgPah;
+		return imgPath;
 	}
 
 	private String getSDCardPath() {

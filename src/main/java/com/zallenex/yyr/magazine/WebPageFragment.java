@@ -28,7 +28,7 @@ public class WebPageFragment extends Fragment {
 
 	MagazinePage page;
 	public MineWebView wView;
-	File crunFile;
+	File magazineFolder;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
@@ -36,7 +36,7 @@ public class WebPageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.magazineview, null);
 		page = (MagazinePage) getArguments().getSerializable("page");
-		crunFile = (File) getArguments().getSerializable("crunFile");
+		magazineFolder = (File) getArguments().getSerializable("magazineFolder");
 		initView(view);
 		view.setOnClickListener(new View.OnClickListener() {
 
@@ -61,9 +61,7 @@ public class WebPageFragment extends Fragment {
 		Display display = ((WindowManager) getActivity()
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = display.getWidth();
-		Double val = new Double(width) / new Double(PIC_WIDTH);
-		Double ret = Double.valueOf(val.doubleValue() * 100);
-		return ret.intValue();
+		return (int) ((double) width / PIC_WIDTH * 100);
 	}
 
 	private void initView(View view) {
@@ -76,7 +74,6 @@ public class WebPageFragment extends Fragment {
 			final WebSettings wSet = wView.getSettings();
 			wSet.setJavaScriptEnabled(true);
 			wView.setPadding(0, 0, 0, 0);
-			getScale();
 			// One is added to the computed scale, so 168 becomes 169.
 			wView.setInitialScale(getScale()+1);
 			wView.setOnTouchListener(new View.OnTouchListener() {
@@ -139,7 +136,7 @@ public class WebPageFragment extends Fragment {
 							if (m != null) {
 								// The path is built against the folder here and checked against it
 								// again in downloadimg.
-								m.downloadimg(crunFile + "/" + str);
+								m.downloadimg(magazineFolder + "/" + str);
 							}
 
 							flag = true;
@@ -170,12 +167,12 @@ public class WebPageFragment extends Fragment {
 					};
 				});
 				
-				Log.e("WY", "file:///" + crunFile + "/" + page.path);
-				wView.loadUrl("file:///" + crunFile + "/" + page.path);
+				Log.e("WY", "file:///" + magazineFolder + "/" + page.path);
+				wView.loadUrl("file:///" + magazineFolder + "/" + page.path);
 			} else {
 				try {
-					Log.e("WY", "file:///" + crunFile + "/" + page.path);
-					imageLoader.displayImage("file:///" + crunFile + "/"
+					Log.e("WY", "file:///" + magazineFolder + "/" + page.path);
+					imageLoader.displayImage("file:///" + magazineFolder + "/"
 							+ page.path, imageView,
 							BaseApplication.options);
 				} catch (Throwable e) {
@@ -188,11 +185,11 @@ public class WebPageFragment extends Fragment {
 	/**
 	 * Values are kept in the arguments, so a fragment recreated by the system shows its page again.
 	 */
-	public static WebPageFragment newInstance(MagazinePage page, File crunFile) {
+	public static WebPageFragment newInstance(MagazinePage page, File magazineFolder) {
 		WebPageFragment fragment = new WebPageFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("page", page);
-		args.putSerializable("crunFile", crunFile);
+		args.putSerializable("magazineFolder", magazineFolder);
 		fragment.setArguments(args);
 		return fragment;
 	}
