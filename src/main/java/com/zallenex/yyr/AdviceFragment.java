@@ -165,8 +165,8 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 	@Override
 	public void onClick(final View view) {
 		if (view == iv_fk) {
-			final String jy = et_advice.getText().toString();
-			if (jy.trim().equals("")) {
+			final String content = et_advice.getText().toString();
+			if (content.trim().equals("")) {
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "请输入反馈内容", Toast.LENGTH_SHORT).show();
 				}
@@ -193,7 +193,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 					
 					@Override
 					public void run() {
-						send(jy,myattachs);
+						send(content,myattachs);
 					}
 				}).start();
 			}
@@ -358,8 +358,7 @@ public class AdviceFragment extends FragmentBase implements View.OnClickListener
 				return f.getAbsolutePath();
 			}
 			
-			FileOutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+			FileOutputStream fOut = new FileOutputStream(f);
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 final class ConfigClickListener implements View.OnClickListener {
 
 	final NTESAdTest activity;
-	private final EditText mainInput;
+	private final EditText provinceInput;
 	private final RadioButton platformButton;
 	private final EditText categoryInput;
 	private final EditText locationInput;
@@ -20,7 +20,7 @@ final class ConfigClickListener implements View.OnClickListener {
 	ConfigClickListener(NTESAdTest adTest, EditText province,
 			RadioButton android, EditText category, EditText location) {
 		activity = adTest;
-		mainInput = province;
+		provinceInput = province;
 		platformButton = android;
 		categoryInput = category;
 		locationInput = location;
@@ -28,7 +28,7 @@ final class ConfigClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AdSettings.province = mainInput.getText().toString();
+		AdSettings.province = provinceInput.getText().toString();
 		AdSettings.platform = platformButton.isChecked()?"android":"ios";
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("category", categoryInput.getText().toString());

@@ -59,12 +59,12 @@ public class NTESAdTest extends Activity implements ToolMarker {
 
 		RadioButton android = (RadioButton) findViewById(R.id.android);
 
-		Button b = (Button) findViewById(R.id.config);
-		b.setOnClickListener(new ConfigClickListener(this, provinceview,
+		Button config = (Button) findViewById(R.id.config);
+		config.setOnClickListener(new ConfigClickListener(this, provinceview,
 				android, categoryview, locationview));
 		Button show = (Button) findViewById(R.id.show);
 		show.setOnClickListener(new ShowAdClickListener(this, webView, textView));
-		b.performClick();
+		config.performClick();
 
 	}
 

@@ -180,14 +180,14 @@ public class GridAdapter extends BaseAdapter {
 	 * visible children.
 	 */
 	public void updateView(int pos,float f_pro) {
-		int visiablePosition = gridview.getFirstVisiblePosition();
-		int mPosition = pos - visiablePosition; 
-		 View mView = gridview.getChildAt(mPosition);
+		int visiblePosition = gridview.getFirstVisiblePosition();
+		int childIndex = pos - visiblePosition; 
+		 View child = gridview.getChildAt(childIndex);
 		 // the item may be scrolled out of the visible range
-		 if (mView == null) {
+		 if (child == null) {
 			 return;
 		 }
-		 Progress progress = (Progress) mView.findViewById(R.id.iv_progress);
+		 Progress progress = (Progress) child.findViewById(R.id.iv_progress);
 		 progress.setSweep(f_pro);
 		
 	}

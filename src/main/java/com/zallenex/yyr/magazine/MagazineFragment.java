@@ -172,20 +172,20 @@ public class MagazineFragment extends FragmentBase implements
 		// The sign is the MD5 of platform, page, page size and salt joined with no separators, in
 		// that order. With platform 1, page 2 and page size 10 it hashes "1210" followed by the
 		// salt, so changing this order changes every signature.
-		String str = String.valueOf(Constant.platform) + page+Constant.pageNum
+		String str = Constant.platform + page+Constant.pageNum
 				+ Constant.salt;
 		String sign = md5(str);
 		param.put("sign", sign);
 		client.get(Constant.baseUrl, param, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				MagazineResult resullt;
-				String str=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				MagazineResult result;
+				String str=new String(responseBody);
 				try {
 					Gson gson=new Gson();
-					resullt = gson.fromJson(str, new TypeToken<MagazineResult>() {
+					result = gson.fromJson(str, new TypeToken<MagazineResult>() {
 					}.getType());
-					if (resullt != null&&resullt.code==1) {
+					if (result != null&&result.code==1) {
 						// A refresh clears the list on a good answer, so page 1 replaces the grid
 						// instead of being appended to it, and a failed refresh keeps what it shows.
 						if(refresh){
@@ -194,7 +194,7 @@ public class MagazineFragment extends FragmentBase implements
 						if(footer!=null){
 							footer.setVisibility(View.GONE);
 						}
-						List<Magazine> magazines=resullt.releases;
+						List<Magazine> magazines=result.releases;
 						if(magazines!=null){
 							if(magazines.size()>0){
 								list.addAll(magazines);
@@ -228,8 +228,8 @@ public class MagazineFragment extends FragmentBase implements
 							// error instead.
 							if(!footer.isShown()){
 								String toast="网络错误";
-								if(resullt!=null&&resullt.msg!=null){
-									toast=resullt.msg;
+								if(result!=null&&result.msg!=null){
+									toast=result.msg;
 								}
 								if(getActivity()!=null){
 									Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
@@ -239,13 +239,13 @@ public class MagazineFragment extends FragmentBase implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					onFailure(arg0, arg1, arg2, e);
+					onFailure(statusCode, headers, responseBody, e);
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if(footer!=null){
 					final LinearLayout footer_content=(LinearLayout) footer.findViewById(R.id.footer_content);
 					final TextView footer_hint_textview=(TextView) footer.findViewById(R.id.footer_hint_textview);
@@ -298,15 +298,15 @@ public class MagazineFragment extends FragmentBase implements
 	public void getAd(){
 		client.get(Constant.GETAD, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String str=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String str=new String(responseBody);
 				listAd=ADEntity.getAdList(str);
 				initPager();
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				
 			}
 		});
@@ -407,12 +407,12 @@ public class MagazineFragment extends FragmentBase implements
 
 
 	public void down(Magazine mg){
-		HttpUtils hh=new HttpUtils();
+		HttpUtils httpUtils=new HttpUtils();
 		final String url=mg.getUrl();
 		// The download goes to a ".download" name first. Only a finished download is renamed to
 		// the real name, so a partial file never looks complete.
 		String local_url=Constant.FILE_ROOT+NetworkUtils.getFileNameFromUrl(url)+".download";
-		hh.download(url, local_url, true, false, new RequestCallBack<File>() {
+		httpUtils.download(url, local_url, true, false, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
 				Intent intent=new Intent("download");
@@ -573,9 +573,9 @@ public class MagazineFragment extends FragmentBase implements
 				}
 				// This message is sent even when the archive was missing. In every case the
 				// handler hides the item's progress on the main thread.
-				Message mm=mHandler.obtainMessage();
-				mm.obj=url;
-				mHandler.sendMessage(mm);
+				Message msg=mHandler.obtainMessage();
+				msg.obj=url;
+				mHandler.sendMessage(msg);
 			
 		}
 	 }
@@ -588,10 +588,10 @@ public class MagazineFragment extends FragmentBase implements
 		public void handleMessage(Message msg) {
 			 String url=(String) msg.obj;
 			 if(grid!=null){
-			 View vv=grid.findViewWithTag(url);
-			 	if(vv!=null){
-					vv.findViewById(R.id.iv_progress).setVisibility(View.GONE);
-					TextView time=(TextView) vv.findViewById(R.id.time);
+			 View cell=grid.findViewWithTag(url);
+			 	if(cell!=null){
+					cell.findViewById(R.id.iv_progress).setVisibility(View.GONE);
+					TextView time=(TextView) cell.findViewById(R.id.time);
 					time.setBackgroundColor(0x7B5AB188);
 				}
 		    }
