@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Comparator;
 
 public final class AdFileCache {
 
@@ -185,8 +184,7 @@ public final class AdFileCache {
         File dirFile = new File(AdFileCache.getCacheDir(0));
         File[] files = dirFile.listFiles();
         if (files != null) {
-            Comparator comp = new FileModifiedComparator();
-            Arrays.sort(files, comp);
+            Arrays.sort(files, new FileModifiedComparator());
             int removeCount = (int) (files.length * 0.2f + 0.5);
             for (int i = 0; i < removeCount; i++) {
                 files[i].delete();

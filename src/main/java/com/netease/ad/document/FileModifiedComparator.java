@@ -6,12 +6,12 @@ import java.util.Comparator;
 /**
  * Orders files by last modified time, oldest first.
  */
-final class FileModifiedComparator implements Comparator {
+final class FileModifiedComparator implements Comparator<File> {
 	@Override
-	public int compare(Object f1, Object f2) {
-		if (((File) f1).lastModified() > ((File) f2).lastModified())
+	public int compare(File f1, File f2) {
+		if (f1.lastModified() > f2.lastModified())
 			return 1;
-		if (((File) f1).lastModified() == ((File) f2).lastModified()) {
+		if (f1.lastModified() == f2.lastModified()) {
 			return 0;
 		}
 		return -1;

@@ -29,13 +29,13 @@ public final class AdItemCodec {
 		return null;
 	}
 
-	public static AdItem fromJson(JSONObject jsonOjb) {
+	public static AdItem fromJson(JSONObject jsonObj) {
 		AdItem item = null;
 
 		try {
 			item = new AdItem();
 
-			Object objStyle = jsonOjb.has("style") ? jsonOjb.get("style")
+			Object objStyle = jsonObj.has("style") ? jsonObj.get("style")
 					: null;
 
 			int styleInt = 0;
@@ -45,69 +45,69 @@ public final class AdItemCodec {
 			}
 			item.setStyle(styleInt);
 
-			if (jsonOjb.has("ratio")) {
-				item.setRate((float) jsonOjb.getDouble("ratio"));
+			if (jsonObj.has("ratio")) {
+				item.setRate((float) jsonObj.getDouble("ratio"));
 			}
-			if (jsonOjb.has("id")) {
-				item.setId(jsonOjb.getString("id"));
-			}
-
-			if (jsonOjb.has("flight_id")) {
-				item.setFlightId(jsonOjb.getString("flight_id"));
+			if (jsonObj.has("id")) {
+				item.setId(jsonObj.getString("id"));
 			}
 
-			if (jsonOjb.has("show_time")) {
-				item.setShowTime(jsonOjb.getString("show_time"));
+			if (jsonObj.has("flight_id")) {
+				item.setFlightId(jsonObj.getString("flight_id"));
 			}
 
-			if (jsonOjb.has("main_title")) {
-				item.setTitle1(jsonOjb.getString("main_title"));
+			if (jsonObj.has("show_time")) {
+				item.setShowTime(jsonObj.getString("show_time"));
 			}
 
-			if (jsonOjb.has("sub_title")) {
-				item.setTitle2(jsonOjb.getString("sub_title"));
+			if (jsonObj.has("main_title")) {
+				item.setTitle1(jsonObj.getString("main_title"));
 			}
 
-			if (jsonOjb.has("location")) {
-				String location = jsonOjb.getString("location");
+			if (jsonObj.has("sub_title")) {
+				item.setTitle2(jsonObj.getString("sub_title"));
+			}
+
+			if (jsonObj.has("location")) {
+				String location = jsonObj.getString("location");
 				item.setLocation(location);
 			}
 
-			if (jsonOjb.has("category")) {
-				String category = jsonOjb.getString("category");
+			if (jsonObj.has("category")) {
+				String category = jsonObj.getString("category");
 				item.setCategory(category);
 			}
 
-			if (jsonOjb.has("show_num")) {
-				int num = jsonOjb.getInt("show_num");
+			if (jsonObj.has("show_num")) {
+				int num = jsonObj.getInt("show_num");
 				item.setShowNum(num);
 			}
 
-			if (jsonOjb.has("monitor")) {
-				String monitor = jsonOjb.getString("monitor");
+			if (jsonObj.has("monitor")) {
+				String monitor = jsonObj.getString("monitor");
 				item.setMonitor(monitor);
 			}
 
-			if (jsonOjb.has("monitorShowUrl")) {
-				String monitor = jsonOjb.getString("monitorShowUrl");
+			if (jsonObj.has("monitorShowUrl")) {
+				String monitor = jsonObj.getString("monitorShowUrl");
 				item.setMonitorShowUrl(monitor);
 			}
 
-			if (jsonOjb.has("monitorClickUrl")) {
-				String monitor = jsonOjb.getString("monitorClickUrl");
+			if (jsonObj.has("monitorClickUrl")) {
+				String monitor = jsonObj.getString("monitorClickUrl");
 				item.setMonitorClickUrl(monitor);
 			}
 
-			if (jsonOjb.has("content")) {
-				item.setContent(jsonOjb.getString("content"));
+			if (jsonObj.has("content")) {
+				item.setContent(jsonObj.getString("content"));
 			}
 
-			if (jsonOjb.has("ad_loc")) {
-				item.setAdLoc(jsonOjb.getInt("ad_loc"));
+			if (jsonObj.has("ad_loc")) {
+				item.setAdLoc(jsonObj.getInt("ad_loc"));
 			}
 
-			if (jsonOjb.has("res_url")) {
-				JSONArray array = jsonOjb.getJSONArray("res_url");
+			if (jsonObj.has("res_url")) {
+				JSONArray array = jsonObj.getJSONArray("res_url");
 				if (array != null && array.length() > 0) {
 					String[] temp = new String[array.length()];
 					int length = array.length();
@@ -125,8 +125,8 @@ public final class AdItemCodec {
 			item.getActionParams().clear();
 			try {
 
-				item.setAction(jsonOjb.getInt("action"));
-				JSONObject pairs = jsonOjb.getJSONObject("action_params");
+				item.setAction(jsonObj.getInt("action"));
+				JSONObject pairs = jsonObj.getJSONObject("action_params");
 				for (int i = 0; i < pairs.names().length(); i++) {
 					String key = pairs.names().get(i).toString();
 					String value = pairs.getString(key);
